@@ -1,0 +1,9 @@
+/*
+ * Empty subclass that places the base WeChat pay handler in this wxapi package.
+ */
+package com.sdk.guozi.wxapi;
+
+import com.melrolor.sdk.wxapi.WXBasePayEntryActivity;
+
+public class WXPayEntryActivity extends WXBasePayEntryActivity{
+}
