@@ -130,7 +130,7 @@ class LoginHandler extends ApiCallback {
 
 
     @Override
-    protected void onError(String error_msg) {
+    protected void handleError(String error_msg) {
         Logger.log("登录结果===onError");
         // Errors on a request with no dialog reopen the login dialog; otherwise each non-null
         // dialog shows the message.
@@ -150,7 +150,7 @@ class LoginHandler extends ApiCallback {
     }
 
     @Override
-    protected void onSuccessError(JSONObject data) {
+    protected void handleFailure(JSONObject data) {
         Logger.log("登录结果===onSuccessError");
         try {
             if (listener == null && loginListener == null
@@ -183,19 +183,19 @@ class LoginHandler extends ApiCallback {
     }
 
     @Override
-    protected Object parseResult(JSONObject data) {
+    protected Object parseJson(JSONObject data) {
         return parseUser(data);
     }
 
     @Override
-    protected void onSuccess(Object returnObject) {
+    protected void handleSuccess(Object returnObject) {
         User user = (User) returnObject;
         //登录成功
         onLoginSuccess(user);
     }
 
     @Override
-    protected void onFinish() {
+    protected void handleFinish() {
         if (listener == null && loginListener == null
                 && forgetListener == null) {//自动登录
             // Only requests with no dialog set the stored register flag and stop the logo

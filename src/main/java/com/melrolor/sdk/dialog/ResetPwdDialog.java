@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.melrolor.sdk.bean.Account;
+import com.melrolor.sdk.model.Account;
 import com.melrolor.sdk.util.CheckUtils;
 import com.melrolor.sdk.net.ApiClient;
 
@@ -29,7 +29,7 @@ public class ResetPwdDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         tvKefu = findViewById(CheckUtils.getIdRes(getContext(), "tv_kefu"));
         tvGetCode = findViewById(CheckUtils.getIdRes(getContext(), "tv_hqyzm"));
         tvRegister = findViewById(CheckUtils.getIdRes(getContext(), "tv_register"));
@@ -41,7 +41,7 @@ public class ResetPwdDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected void setListeners() {
+    protected void onShown() {
         btnConfirm.setOnClickListener(this);
         tvKefu.setOnClickListener(this);
         tvGetCode.setOnClickListener(this);

@@ -23,7 +23,7 @@ public class VerifyCodeTimer {
         ApiClient.API.sendSms(context, phone, CheckUtils.getSmsType(), new ApiCallback() {
 
             @Override
-            protected Object parseResponse(JSONObject json) {
+            protected Object parseJson(JSONObject json) {
                 return parseResult(json);
             }
 
@@ -32,7 +32,7 @@ public class VerifyCodeTimer {
             }
 
             @Override
-            protected void onSuccess(Object objResult) {
+            protected void handleSuccess(Object objResult) {
                 onSuccessMessage((String) objResult);
             }
 
@@ -41,17 +41,17 @@ public class VerifyCodeTimer {
             }
 
             @Override
-            protected void onFailure(JSONObject object) {
+            protected void handleFailure(JSONObject object) {
                 resetButton();
             }
 
             @Override
-            protected void onError(String errorMsg) {
+            protected void handleError(String errorMsg) {
                 resetButton();
             }
 
             @Override
-            protected void onComplete() {
+            protected void handleFinish() {
 
             }
         });

@@ -66,7 +66,7 @@ public enum ApiClient {
         builder.connectTimeout(30 * 1000, TimeUnit.MILLISECONDS);//设置连接超时时间
         // Outside debug builds the logger is never added, so this constructor attaches no
         // interceptor.
-        if (ApiConfig.DEBUG) {
+        if (ApiConfig.debug) {
             builder.addInterceptor(logger);
         }
 
@@ -90,12 +90,12 @@ public enum ApiClient {
      * path throws.
      */
     public String buildUrl(String pat2) {
-        return pat2.startsWith("/app") ? "https://app.gamesdk.example" + pat2.substring("/app".length(), pat2.length())
+        return ApiConfig.resolve(pat2.startsWith("/app") ? "https://app.gamesdk.example" + pat2.substring("/app".length(), pat2.length())
                 : pat2.startsWith("/login") ? "https://login.gamesdk.example" + pat2.substring("/login".length(), pat2.length())
                 : pat2.startsWith("/pay") ? "https://pay.gamesdk.example" + pat2.substring("/pay".length(), pat2.length())
                 : pat2.startsWith("/h5api") ? "https://h5api.gamesdk.example" + pat2.substring("/h5api".length(), pat2.length())
                 : pat2.startsWith("/ad") ? "https://ad.gamesdk.example" + pat2.substring("/ad".length(), pat2.length())
-                : "https://app.gamesdk.example" + pat2;
+                : "https://app.gamesdk.example" + pat2);
     }
 
     /**

@@ -15,9 +15,9 @@ import android.text.TextUtils;
 import com.a.a.a.b;
 import com.a.a.a.g;
 import com.melrolor.sdk.model.Account;
-import com.melrolor.sdk.utils.AppUtils;
-import com.melrolor.sdk.utils.CheckUtils;
-import com.melrolor.sdk.utils.Logger;
+import com.melrolor.sdk.util.AppUtils;
+import com.melrolor.sdk.util.CheckUtils;
+import com.melrolor.sdk.util.Logger;
 import com.melrolor.sdk.dialog.SdkManager;
 import com.melrolor.sdk.dispatch.ThirdPartyManager;
 import com.melrolor.sdk.net.ApiCallback;
@@ -81,12 +81,12 @@ public class GZYX {
                 //上报安装
                 ApiClient.API.reportInstall(ctx, new ApiCallback() {
                     @Override
-                    protected Object parseResponse(JSONObject json) {
+                    protected Object parseJson(JSONObject json) {
                         return convert(json);
                     }
 
                     @Override
-                    protected void onResult(Object result) {
+                    protected void handleSuccess(Object result) {
                         JSONObject json = (JSONObject) result;
                         handleResult(json);
                     }
@@ -113,17 +113,17 @@ public class GZYX {
                     }
 
                     @Override
-                    protected void onError(String message) {
+                    protected void handleError(String message) {
                     }
 
                     @Override
-                    protected void onFailure(JSONObject json) {
+                    protected void handleFailure(JSONObject json) {
                     }
 
                     // Device parameters are saved again when the report finishes, after the first
                     // save above.
                     @Override
-                    protected void onFinish() {
+                    protected void handleFinish() {
                         SdkManager.GZYX.saveDeviceParams(ctx);
                     }
                 });

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.melrolor.sdk.utils.Logger;
+import com.melrolor.sdk.util.Logger;
 import com.melrolor.sdk.dispatch.ThirdPartyManager;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;

@@ -29,7 +29,7 @@ import java.util.List;
  * 悬浮按钮菜单视图
  * 
  */
-public class FloatMenuView extends LinearLayout implements View.OnClickListener,
+public class FloatingBanner extends LinearLayout implements View.OnClickListener,
 		View.OnTouchListener {
 
 	private LinearLayout menuLayout;
@@ -69,7 +69,7 @@ public class FloatMenuView extends LinearLayout implements View.OnClickListener,
 	 */
 	private float itemSize, itemHeight;
 
-	protected FloatMenuView() {
+	protected FloatingBanner() {
 		super(null);
 	}
 
@@ -136,7 +136,7 @@ public class FloatMenuView extends LinearLayout implements View.OnClickListener,
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));//布局参数
 			menuLayout.setOrientation(HORIZONTAL);
 			menuLayout.setGravity(Gravity.CENTER_VERTICAL);
-			FloatMenuView.this.addView(menuLayout, gravity);//将menulayout加入
+			FloatingBanner.this.addView(menuLayout, gravity);//将menulayout加入
 
 			LayoutParams params = new LayoutParams( 
 					AppUtils.dpToPx(getResources(), itemSize),//参数
@@ -319,11 +319,11 @@ public class FloatMenuView extends LinearLayout implements View.OnClickListener,
 					}
 					mLayoutParams.alpha = 0.3f;
 					try {
-						mWindowManager.updateViewLayout(FloatMenuView.this,
+						mWindowManager.updateViewLayout(FloatingBanner.this,
 								mLayoutParams);
 					} catch (Exception e) {
 						e.printStackTrace();
-						Log.e("FloatMenuView", "mWindowManager.updateViewLayout***" + e);
+						Log.e("FloatingBanner", "mWindowManager.updateViewLayout***" + e);
 					}
 					
 				}

@@ -1,0 +1,5 @@
+package com.EldaLio.common;
+
+public interface ExitListener {
+    void ExitSuccess(String msg);
+}

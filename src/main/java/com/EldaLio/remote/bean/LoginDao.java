@@ -1,0 +1,34 @@
+/*
+ * The fuse login's decoded reply that the game receives with code 1001.
+ */
+package com.EldaLio.remote.bean;
+
+public class LoginDao {
+    private String uid;
+    private String token;
+    private String user_name;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getUser_name() {
+        return user_name;
+    }
+
+    public void setUser_name(String user_name) {
+        this.user_name = user_name;
+    }
+}
