@@ -89,7 +89,7 @@ public final class LocalServer {
             switch (path) {
                 case "/app/InstallData/userInstall":
                     reply = !signed(p, "game_id", "channel_id", "device_id") ? fail("1", "签名错误")
-                            : record(installs, p);
+                            : install(p);
                     break;
                 case "/app/AppInit/dynamicInitData":
                     reply = !gameOk ? fail("1", "游戏不存在") : ok(Map.of("app_setting", Map.of(
@@ -145,6 +145,21 @@ public final class LocalServer {
             reply = fail("1", "参数错误");
         }
         send(ex, 200, type, reply);
+    }
+
+    /** Records the install; a device keeps the channel it was first installed from. */
+    private String install(Map<String, String> p) {
+        String channel = p.get("channel_id");
+        synchronized (installs) {
+            for (Map<String, String> earlier : installs) {
+                if (earlier.get("device_id").equals(p.get("device_id"))) {
+                    channel = earlier.get("channel_id");
+                    break;
+                }
+            }
+            installs.add(p);
+        }
+        return gson.toJson(Map.of("res_code", "0", "msg", "ok", "game_id", gameId, "channel_id", channel));
     }
 
     private String accountLogin(Map<String, String> p) {

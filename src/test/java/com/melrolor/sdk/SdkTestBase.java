@@ -1,0 +1,97 @@
+package com.melrolor.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.EldaLio.remote.ApiManager;
+import com.melrolor.sdk.net.ApiConfig;
+import com.melrolor.sdk.openapi.GZYX;
+import com.melrolor.sdk.util.CheckUtils;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A game Activity, initialised against a fresh local server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected static final String GAME_ID = "1001";
+    protected static final String SIGN_KEY = "test-sign-key";
+
+    protected LocalServer server;
+    protected Activity activity;
+
+    @Before
+    public void startGame() throws IOException {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = new LocalServer(GAME_ID, SIGN_KEY);
+        ApiConfig.baseUrl = server.url();
+        ApiManager.getInstance().refresh();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GZYX.init(activity, GAME_ID, "7", SIGN_KEY);
+        ApiConfig.debug = true;
+    }
+
+    @After
+    public void stopGame() {
+        GZYX.destroy();
+        server.stop();
+    }
+
+    /** Runs the main looper, advancing its clock, until done holds. */
+    protected void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    protected Dialog shownDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Whether a view of the window shows this text, as the dialogs' error banners do. */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(Dialog dialog, String name) {
+        return (T) dialog.findViewById(CheckUtils.getId(activity, name));
+    }
+}
