@@ -8,15 +8,20 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.EldaLio.remote.ApiManager;
 import com.melrolor.sdk.net.ApiConfig;
+import com.melrolor.sdk.openapi.GZLoginCallback;
 import com.melrolor.sdk.openapi.GZYX;
+import com.melrolor.sdk.openapi.User;
 import com.melrolor.sdk.util.CheckUtils;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -88,6 +93,27 @@ public abstract class SdkTestBase {
             }
         }
         return false;
+    }
+
+    /** Registers a new player through the register dialog that GZYX.login opens first. */
+    protected User register(String name) {
+        List<User> users = new ArrayList<>();
+        GZYX.login(activity, new GZLoginCallback() {
+            @Override
+            public void login(int code, User user) {
+                users.add(user);
+            }
+
+            @Override
+            public void switchAccount(int code) {
+            }
+        });
+        Dialog dialog = shownDialog();
+        ((EditText) view(dialog, "et_user")).setText(name);
+        ((EditText) view(dialog, "et_pwd")).setText("secret1");
+        view(dialog, "gz_btn_login").performClick();
+        await(() -> !users.isEmpty());
+        return users.get(0);
     }
 
     @SuppressWarnings("unchecked")

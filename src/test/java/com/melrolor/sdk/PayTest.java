@@ -1,0 +1,87 @@
+package com.melrolor.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.melrolor.sdk.dialog.JsBridge;
+import com.melrolor.sdk.openapi.GZCallback;
+import com.melrolor.sdk.openapi.GZYX;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class PayTest extends SdkTestBase {
+
+    private final List<String> results = new ArrayList<>();
+    private JsBridge bridge;
+
+    /** Opens the pay dialog; the server's page is fetched here, as Robolectric's WebView loads none. */
+    private String openPayPage() throws IOException {
+        register("payer01");
+        Map<String, String> params = new HashMap<>();
+        params.put("amount", "6");
+        GZYX.pay(activity, params, new GZCallback() {
+            @Override
+            public void onSuccess(int code, String desc) {
+                results.add("ok " + code + " " + desc);
+            }
+
+            @Override
+            public void onFailure(int code, String desc) {
+                results.add("fail " + code + " " + desc);
+            }
+        });
+        Dialog dialog = shownDialog();
+        WebView page = (WebView) ((ViewGroup) view(dialog, "gz_fl_content")).getChildAt(0);
+        bridge = (JsBridge) shadowOf(page).getJavascriptInterface("JSModel");
+        try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void wechatPayWithoutWechatReachesTheGamesCallback() throws IOException {
+        Matcher order = Pattern.compile("var order=(\\{.*?\\});").matcher(openPayPage());
+        assertTrue(order.find());
+        assertEquals("6", server.orders.get(0).get("amount"));
+        bridge.payWx(order.group(1));
+        await(() -> !results.isEmpty());
+        assertEquals("fail 1 调用微信失败", results.get(0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void alipayAnswersUnpaid() throws IOException {
+        Matcher info = Pattern.compile("payAlipay\\('([^']*)'\\)").matcher(openPayPage());
+        assertTrue(info.find());
+        bridge.payAlipay(info.group(1));
+        await(() -> !results.isEmpty());
+        assertEquals("fail 2 订单支付失败", results.get(0));
+    }
+
+    @Test
+    public void badOrderJsonFailsWithoutLeavingTheDialogOpen() throws IOException {
+        openPayPage();
+        bridge.payWx("{}");
+        await(() -> !results.isEmpty());
+        assertEquals("fail 1 请求参数错误{}", results.get(0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
