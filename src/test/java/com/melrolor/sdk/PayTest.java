@@ -2,16 +2,25 @@ package com.melrolor.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import com.tencent.mm.opensdk.constants.Build;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.melrolor.sdk.dialog.JsBridge;
 import com.melrolor.sdk.openapi.GZCallback;
 import com.melrolor.sdk.openapi.GZYX;
+import com.sdk.guozi.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +34,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PayTest extends SdkTestBase {
 
@@ -83,5 +94,33 @@ public class PayTest extends SdkTestBase {
         await(() -> !results.isEmpty());
         assertEquals("fail 1 请求参数错误{}", results.get(0));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A pay answer as WeChat sends it to the entry activity, signed with the library's checksum. */
+    private static Intent wechatPayAnswer() {
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        return new Intent().putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, Build.SDK_INT, "com.tencent.mm"))
+                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_PAY_BY_WX);
+    }
+
+    @Test
+    public void payEntryActivityTakesWechatsAnswerAndRefusesOneNotFromWechat() {
+        Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, wechatPayAnswer()).setup().get();
+        assertTrue(entry.isFinishing());
+        shownDialog();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        Intent forged = wechatPayAnswer();
+        forged.removeExtra("wx_token_key");
+        Robolectric.buildActivity(WXPayEntryActivity.class, forged).setup();
+        shownDialog();
+        assertEquals("传入微信的参数不合法", ShadowToast.getTextOfLatestToast());
     }
 }
