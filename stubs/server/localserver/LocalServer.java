@@ -47,12 +47,9 @@ public final class LocalServer {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, Integer> unread = new ConcurrentHashMap<>();
     private final Map<String, Integer> clicks = new ConcurrentHashMap<>();
-    private final Map<String, Map<String, String>> fuseSessions = new ConcurrentHashMap<>();
     public final List<Map<String, String>> installs = new ArrayList<>();
     public final List<Map<String, String>> roles = new ArrayList<>();
     public final List<Map<String, String>> orders = new ArrayList<>();
-    /** Gift bags of the game: name, description, endTime. */
-    public final List<Map<String, String>> giftBags = new ArrayList<>();
 
     public LocalServer(String gameId, String signKey) throws IOException {
         this.gameId = gameId;
@@ -133,9 +130,6 @@ public final class LocalServer {
                     break;
                 case "/fuse/Fuse/login":
                     reply = fuseLogin(p);
-                    break;
-                case "/fuse/Fuse/giftBagList":
-                    reply = fuseReply(gson.toJson(giftBags));
                     break;
                 default:
                     send(ex, 404, "text/plain", "not found");
@@ -299,7 +293,6 @@ public final class LocalServer {
                 dao.put("uid", a.get("user_id"));
                 dao.put("token", md5(a.get("user_id") + a.get("timestamp") + FUSE_KEY));
                 dao.put("user_name", in.get("user_name"));
-                fuseSessions.put(dao.get("token"), dao);
                 return fuseReply(gson.toJson(dao));
             }
         }

@@ -24,10 +24,6 @@ public final class ApiManager {
         @FormUrlEncoded
         @POST("Fuse/login")
         Call<ResponseBody> fuseLogin(@Field("params") String params);
-
-        @FormUrlEncoded
-        @POST("Fuse/giftBagList")
-        Call<ResponseBody> giftBagList(@Field("params") String params);
     }
 
     private static final ApiManager INSTANCE = new ApiManager();

@@ -108,12 +108,17 @@ public abstract class SdkTestBase {
             public void switchAccount(int code) {
             }
         });
+        fillRegisterDialog(name);
+        await(() -> !users.isEmpty());
+        return users.get(0);
+    }
+
+    /** Registers name in the register dialog shown. */
+    protected void fillRegisterDialog(String name) {
         Dialog dialog = shownDialog();
         ((EditText) view(dialog, "et_user")).setText(name);
         ((EditText) view(dialog, "et_pwd")).setText("secret1");
         view(dialog, "gz_btn_login").performClick();
-        await(() -> !users.isEmpty());
-        return users.get(0);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,5 @@
 /*
- * A gift bag of the server's list.
+ * A gift bag of the server's list, as GiftBagAdapter shows it.
  */
 package com.EldaLio.model.bean;
 
@@ -12,23 +12,11 @@ public class GiftBag {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getEndTime() {
         return endTime;
-    }
-
-    public void setEndTime(String endTime) {
-        this.endTime = endTime;
     }
 }

@@ -17,6 +17,7 @@ import java.util.concurrent.Executor;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
+import retrofit2.Response;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
@@ -38,15 +39,13 @@ public final class RetrofitUtil {
         return request(ApiManager.getInstance().getService().fuseLogin(params), subscriber);
     }
 
-    public Subscription giftBagList(String params, Subscriber<String> subscriber) {
-        return request(ApiManager.getInstance().getService().giftBagList(params), subscriber);
-    }
-
     private Subscription request(final Call<ResponseBody> call, Subscriber<String> subscriber) {
         return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                ResponseBody body = call.execute().body();
+                Response<ResponseBody> response = call.execute();
+                // LInterceptorUtil turns an HTTP error into a body with Result false and its Msg
+                ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
                 BaseData data = new Gson().fromJson(body == null ? "{}" : body.string(), BaseData.class);
                 if (data == null || !data.isResult()) {
                     throw new IOException(data == null ? "empty reply" : data.getMsg());

@@ -1,0 +1,89 @@
+package com.melrolor.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.EldaLio.model.bean.GiftBag;
+import com.EldaLio.module.user.fragment.giftBag.adapter.GiftBagAdapter;
+import com.EldaLio.remote.ApiManager;
+import com.EldaLio.remote.bean.FuseInitDao;
+import com.EldaLio.remote.bean.LoginDao;
+import com.EldaLio.sdk.FuseSDK;
+import com.EldaLio.sdk.LSDK;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.melrolor.sdk.net.ApiConfig;
+import com.melrolor.sdk.openapi.GZYX;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class FuseTest extends SdkTestBase {
+
+    private final List<Object> results = new ArrayList<>();
+
+    private void initFuse() {
+        FuseInitDao init = new FuseInitDao();
+        init.setGame_id(GAME_ID);
+        init.setChannel_id("7");
+        init.setSECRET(SIGN_KEY);
+        LSDK.getInstance().setResultListener((code, data) -> results.add(data));
+        FuseSDK.getInstance().init(activity, init);
+        await(() -> results.size() == 1);
+        assertEquals("初始化成功", results.get(0));
+    }
+
+    @Test
+    public void fuseLoginHandsTheGameItsLoginDao() {
+        initFuse();
+        FuseSDK.getInstance().login(activity);
+        fillRegisterDialog("fuse01");
+        await(() -> results.size() == 2);
+        LoginDao dao = (LoginDao) results.get(1);
+        assertEquals(GZYX.getUserInfo(activity).getUser_id(), dao.getUid());
+        assertEquals("fuse01", dao.getUser_name());
+        assertEquals(32, dao.getToken().length());
+    }
+
+    @Test
+    public void aFailedFuseRequestShowsItsErrorAndTheNextOneReconnects() {
+        ApiConfig.baseUrl = server.url() + "/gone";
+        ApiManager.getInstance().refresh();
+        ApiManager.getInstance().getService();
+        ApiConfig.baseUrl = server.url();
+        initFuse();
+        FuseSDK.getInstance().login(activity);
+        fillRegisterDialog("fuse02");
+        await(() -> " network error404".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, results.size());
+
+        FuseSDK.getInstance().login(activity);
+        await(() -> results.size() == 2);
+        assertTrue(results.get(1) instanceof LoginDao);
+    }
+
+    @Test
+    public void giftBagAdapterShowsEachBagAndReportsItsOperation() {
+        List<GiftBag> bags = new Gson().fromJson("[{\"name\":\"新手礼包\",\"description\":\"金币x100\","
+                + "\"endTime\":\"2027-01-31\"},{\"name\":\"VIP礼包\"}]", new TypeToken<List<GiftBag>>() { }.getType());
+        GiftBagAdapter adapter = new GiftBagAdapter(bags);
+        List<GiftBag> operated = new ArrayList<>();
+        adapter.setOnOperateListener(operated::add);
+        ListView list = new ListView(activity);
+        View row = adapter.getView(0, null, list);
+        assertTrue(shows(row, "新手礼包") && shows(row, "金币x100") && shows(row, "2027-01-31"));
+        row.findViewById(com.sdk.guozi.R.id.l_item_gift_bag_operate).performClick();
+        assertEquals(bags.get(0), operated.get(0));
+
+        View reused = adapter.getView(1, row, list);
+        assertEquals(row, reused);
+        assertEquals("VIP礼包", ((TextView) reused.findViewById(com.sdk.guozi.R.id.l_item_gift_bag_name)).getText().toString());
+    }
+}
