@@ -1228,13 +1228,17 @@ public enum SdkManager {
      * 释放SDK
      */
     public void release() {
-        // Cancels pending requests, closes dialogs, the banner and the float button, then drops
-        // the activity and login callback. The general callback field keeps its value. The show
+        // Cancels pending requests, closes dialogs, the banner, the float button and the float
+        // menu, then drops the activity and login callback. The general callback field keeps its value. The show
         // and pay methods need setActivityAndLoginCallback to supply an activity again.
         ApiClient.API.cancelAll2();
         dismissAllDialogs();
         releaseFloatingBanner();
         releaseFloatButton();
+        if (floatMenu != null) {
+            floatMenu.hideFloatView();
+            floatMenu = null;
+        }
         activity = null;
         loginCallback = null;
     }
