@@ -12,6 +12,7 @@ import com.melrolor.sdk.openapi.GZCallback;
 import com.melrolor.sdk.openapi.GZYX;
 import com.melrolor.sdk.openapi.User;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -90,5 +91,20 @@ public class GameDataTest extends SdkTestBase {
         GZYX.exitApp(activity, callback);
         view(shownDialog(), "gz_btn_exit").performClick();
         assertEquals("ok 0", results.get(0));
+    }
+
+    @Test
+    public void floatMenuOpensTheAccountPageWhichReadsTheMessagesAndTheKefuPage() throws IOException {
+        User user = register("role03");
+        GZYX.submitData(activity, role(user), callback);
+        await(() -> shows(floatMenu(), "1"));
+
+        floatMenu().findViewById(com.sdk.guozi.R.id.gz_tv_account).performClick();
+        assertTrue(fetch(shownPage()).contains("用户 " + user.getUser_id()));
+        GZYX.submitData(activity, role(user), callback);
+        await(() -> results.size() == 2 && shows(floatMenu(), "0"));
+
+        floatMenu().findViewById(com.sdk.guozi.R.id.gz_tv_feedback).performClick();
+        assertTrue(fetch(shownPage()).contains("游戏 " + GAME_ID + " 客服"));
     }
 }

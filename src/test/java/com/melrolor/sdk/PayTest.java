@@ -7,25 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import com.tencent.mm.opensdk.constants.Build;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.melrolor.sdk.dialog.JsBridge;
 import com.melrolor.sdk.openapi.GZCallback;
 import com.melrolor.sdk.openapi.GZYX;
 import com.sdk.guozi.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +38,7 @@ public class PayTest extends SdkTestBase {
     private final List<String> results = new ArrayList<>();
     private JsBridge bridge;
 
-    /** Opens the pay dialog; the server's page is fetched here, as Robolectric's WebView loads none. */
+    /** Opens the pay dialog and returns the server's pay page. */
     private String openPayPage() throws IOException {
         register("payer01");
         Map<String, String> params = new HashMap<>();
@@ -59,12 +54,9 @@ public class PayTest extends SdkTestBase {
                 results.add("fail " + code + " " + desc);
             }
         });
-        Dialog dialog = shownDialog();
-        WebView page = (WebView) ((ViewGroup) view(dialog, "gz_fl_content")).getChildAt(0);
+        WebView page = shownPage();
         bridge = (JsBridge) shadowOf(page).getJavascriptInterface("JSModel");
-        try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return fetch(page);
     }
 
     @Test

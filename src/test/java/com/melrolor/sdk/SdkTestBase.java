@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,9 @@ import com.melrolor.sdk.openapi.User;
 import com.melrolor.sdk.util.CheckUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +123,18 @@ public abstract class SdkTestBase {
         ((EditText) view(dialog, "et_user")).setText(name);
         ((EditText) view(dialog, "et_pwd")).setText("secret1");
         view(dialog, "gz_btn_login").performClick();
+    }
+
+    /** The web dialog shown's WebView. */
+    protected WebView shownPage() {
+        return (WebView) ((ViewGroup) view(shownDialog(), "gz_fl_content")).getChildAt(0);
+    }
+
+    /** The page the WebView loads, fetched here, as Robolectric's WebView loads none. */
+    protected static String fetch(WebView page) throws IOException {
+        try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @SuppressWarnings("unchecked")
