@@ -2,10 +2,14 @@ package com.melrolor.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melrolor.sdk.dialog.LoginDialog;
 import com.melrolor.sdk.dialog.RegisterDialog;
@@ -21,6 +25,7 @@ import org.junit.Test;
 public class LoginTest extends SdkTestBase {
 
     private final List<User> users = new ArrayList<>();
+    private int switches;
 
     private void login() {
         GZYX.login(activity, new GZLoginCallback() {
@@ -31,6 +36,7 @@ public class LoginTest extends SdkTestBase {
 
             @Override
             public void switchAccount(int code) {
+                switches++;
             }
         });
     }
@@ -64,5 +70,30 @@ public class LoginTest extends SdkTestBase {
         view(dialog, "gz_btn_login").performClick();
         await(() -> shows(dialog.getWindow().getDecorView(), "账号或密码错误"));
         assertTrue(users.isEmpty());
+    }
+
+    @Test
+    public void switchAccountBarAfterAutoLoginForgetsTheUser() {
+        register("player02");
+        login();
+        await(() -> users.size() == 1);
+        View decor = activity.getWindow().getDecorView();
+        await(() -> shows(decor, "切换账号"));
+        find(decor, "切换账号").performClick();
+        assertEquals(1, switches);
+        assertNull(GZYX.getUserInfo(activity));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
