@@ -2,16 +2,19 @@ package com.melrolor.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.EldaLio.common.ExtraDataInfo;
 import com.EldaLio.model.bean.GiftBag;
 import com.EldaLio.module.user.fragment.giftBag.adapter.GiftBagAdapter;
 import com.EldaLio.remote.ApiManager;
 import com.EldaLio.remote.bean.FuseInitDao;
 import com.EldaLio.remote.bean.LoginDao;
+import com.EldaLio.remote.bean.PayOrderDao;
 import com.EldaLio.sdk.FuseSDK;
 import com.EldaLio.sdk.LSDK;
 import com.google.gson.Gson;
@@ -85,5 +88,32 @@ public class FuseTest extends SdkTestBase {
         View reused = adapter.getView(1, row, list);
         assertEquals(row, reused);
         assertEquals("VIP礼包", ((TextView) reused.findViewById(com.sdk.guozi.R.id.l_item_gift_bag_name)).getText().toString());
+    }
+
+    @Test
+    public void fuseRoleDataAndPaymentGoThroughGzyx() {
+        initFuse();
+        FuseSDK.getInstance().login(activity);
+        fillRegisterDialog("fuse03");
+        await(() -> results.size() == 2);
+
+        ExtraDataInfo role = new ExtraDataInfo();
+        role.setScene_Id("createRole");
+        role.setRoleId("r9");
+        role.setRoleName("法师");
+        role.setServerId("s2");
+        FuseSDK.getInstance().setExtData(activity, role);
+        await(() -> server.roles.size() == 1);
+        assertEquals("法师", server.roles.get(0).get("role_name"));
+        assertEquals(((LoginDao) results.get(1)).getUid(), server.roles.get(0).get("user_id"));
+
+        PayOrderDao order = new PayOrderDao();
+        order.setOrderId("T100");
+        order.setRoleId("r9");
+        order.setAmount("6.00");
+        order.setProductId("gem60");
+        FuseSDK.getInstance().payment(activity, order);
+        String url = shadowOf(shownPage()).getLastLoadedUrl();
+        assertTrue(url, url.contains("/pay/SdkPay/newPay") && url.contains("total_fee=600") && url.contains("trade_id=T100"));
     }
 }
