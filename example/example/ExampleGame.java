@@ -21,6 +21,7 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 
 import com.melrolor.sdk.dialog.JsBridge;
+import com.melrolor.sdk.floatview.FloatMenuView;
 import com.melrolor.sdk.net.ApiConfig;
 import com.melrolor.sdk.openapi.GZCallback;
 import com.melrolor.sdk.openapi.GZLoginCallback;
@@ -156,7 +157,7 @@ public class ExampleGame {
     private static View floatMenu() {
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
             View root = WindowManagerGlobal.getInstance().getRootView(name);
-            if (root.getClass().getSimpleName().equals("FloatMenuView")) {
+            if (root instanceof FloatMenuView) {
                 return root;
             }
         }

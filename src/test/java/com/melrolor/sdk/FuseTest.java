@@ -43,13 +43,18 @@ public class FuseTest extends SdkTestBase {
         assertEquals("初始化成功", results.get(0));
     }
 
-    @Test
-    public void fuseLoginHandsTheGameItsLoginDao() {
+    /** Registers name through FuseSDK.login; returns what the game then receives. */
+    private LoginDao fuseLogin(String name) {
         initFuse();
         FuseSDK.getInstance().login(activity);
-        fillRegisterDialog("fuse01");
+        fillRegisterDialog(name);
         await(() -> results.size() == 2);
-        LoginDao dao = (LoginDao) results.get(1);
+        return (LoginDao) results.get(1);
+    }
+
+    @Test
+    public void fuseLoginHandsTheGameItsLoginDao() {
+        LoginDao dao = fuseLogin("fuse01");
         assertEquals(GZYX.getUserInfo(activity).getUser_id(), dao.getUid());
         assertEquals("fuse01", dao.getUser_name());
         assertEquals(32, dao.getToken().length());
@@ -92,10 +97,7 @@ public class FuseTest extends SdkTestBase {
 
     @Test
     public void fuseRoleDataAndPaymentGoThroughGzyx() {
-        initFuse();
-        FuseSDK.getInstance().login(activity);
-        fillRegisterDialog("fuse03");
-        await(() -> results.size() == 2);
+        LoginDao dao = fuseLogin("fuse03");
 
         ExtraDataInfo role = new ExtraDataInfo();
         role.setScene_Id("createRole");
@@ -105,7 +107,7 @@ public class FuseTest extends SdkTestBase {
         FuseSDK.getInstance().setExtData(activity, role);
         await(() -> server.roles.size() == 1);
         assertEquals("法师", server.roles.get(0).get("role_name"));
-        assertEquals(((LoginDao) results.get(1)).getUid(), server.roles.get(0).get("user_id"));
+        assertEquals(dao.getUid(), server.roles.get(0).get("user_id"));
 
         PayOrderDao order = new PayOrderDao();
         order.setOrderId("T100");

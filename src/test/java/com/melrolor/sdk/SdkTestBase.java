@@ -45,6 +45,8 @@ public abstract class SdkTestBase {
 
     protected LocalServer server;
     protected Activity activity;
+    protected final List<User> users = new ArrayList<>();
+    protected int switches;
 
     @Before
     public void startGame() throws IOException {
@@ -86,22 +88,25 @@ public abstract class SdkTestBase {
 
     /** Whether a view of the window shows this text, as the dialogs' error banners do. */
     protected static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return find(view, text) != null;
     }
 
-    /** Registers a new player through the register dialog that GZYX.login opens first. */
-    protected User register(String name) {
-        List<User> users = new ArrayList<>();
+    /** The TextView under view that shows this text, or null. */
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Starts GZYX.login; the users it returns are collected in users, switches are counted. */
+    protected void login() {
         GZYX.login(activity, new GZLoginCallback() {
             @Override
             public void login(int code, User user) {
@@ -110,11 +115,18 @@ public abstract class SdkTestBase {
 
             @Override
             public void switchAccount(int code) {
+                switches++;
             }
         });
+    }
+
+    /** Registers a new player through the register dialog that GZYX.login opens first. */
+    protected User register(String name) {
+        int before = users.size();
+        login();
         fillRegisterDialog(name);
-        await(() -> !users.isEmpty());
-        return users.get(0);
+        await(() -> users.size() > before);
+        return users.get(before);
     }
 
     /** Registers name in the register dialog shown. */

@@ -8,32 +8,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.melrolor.sdk.openapi.GZLoginCallback;
 import com.melrolor.sdk.openapi.GZYX;
-import com.melrolor.sdk.openapi.User;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 public class ThirdPartyLoginTest extends SdkTestBase {
 
-    private final List<User> users = new ArrayList<>();
-
     /** Opens the login dialog, from the register dialog that a first login shows. */
     private Dialog loginDialog() {
-        GZYX.login(activity, new GZLoginCallback() {
-            @Override
-            public void login(int code, User user) {
-                users.add(user);
-            }
-
-            @Override
-            public void switchAccount(int code) {
-            }
-        });
+        login();
         view(shownDialog(), "tv_login").performClick();
         return shownDialog();
     }

@@ -12,31 +12,16 @@ import android.widget.TextView;
 
 import com.melrolor.sdk.dialog.ResetPwdDialog;
 import com.melrolor.sdk.dialog.SdkManager;
-import com.melrolor.sdk.openapi.GZLoginCallback;
 import com.melrolor.sdk.openapi.GZYX;
-import com.melrolor.sdk.openapi.User;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
 public class VerifyCodeTest extends SdkTestBase {
 
     private static final String PHONE = "13800138000";
-    private final List<User> users = new ArrayList<>();
 
     private Dialog openRegister() {
-        GZYX.login(activity, new GZLoginCallback() {
-            @Override
-            public void login(int code, User user) {
-                users.add(user);
-            }
-
-            @Override
-            public void switchAccount(int code) {
-            }
-        });
+        login();
         return shownDialog();
     }
 
