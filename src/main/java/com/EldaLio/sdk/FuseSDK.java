@@ -151,7 +151,7 @@ public class FuseSDK {
             try {
                 if (allfee.contains(".")) {
                     float a = Float.valueOf(allfee);
-                    feIntMony = (int) (a * 100);
+                    feIntMony = Math.round(a * 100);
                     allfee = feIntMony + "";
                 }
             } catch (Exception e) {
@@ -476,6 +476,9 @@ public class FuseSDK {
     }
 
     public static void onDestroy(final Activity activity) {
+        if (instance != null && instance.onCreateActivity == activity) {
+            instance.onCreateActivity = null;
+        }
     }
 
     public static void onResume(final Activity activity) {

@@ -117,5 +117,10 @@ public class FuseTest extends SdkTestBase {
         FuseSDK.getInstance().payment(activity, order);
         String url = shadowOf(shownPage()).getLastLoadedUrl();
         assertTrue(url, url.contains("/pay/SdkPay/newPay") && url.contains("total_fee=600") && url.contains("trade_id=T100"));
+
+        order.setAmount("2.10");
+        FuseSDK.getInstance().payment(activity, order);
+        url = shadowOf(shownPage()).getLastLoadedUrl();
+        assertTrue(url, url.contains("total_fee=210"));
     }
 }

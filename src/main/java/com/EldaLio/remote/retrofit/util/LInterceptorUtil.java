@@ -28,6 +28,7 @@ public class LInterceptorUtil implements Interceptor {
             InputStream responseIs = response.body().byteStream();
             result = coverStreamtoStr(responseIs);
         } else {
+            response.body().close();
             ApiManager.getInstance().refresh();
             result = "{\"Result\": false, \"Msg\": \" network error" + response.code() + "\"}";
         }
