@@ -3,8 +3,9 @@
  * answers what ApiClient, SdkManager, WebPayDialog and the fuse part (ApiManager) ask of it. It
  * checks each request's sign with the game's sign key, keeps accounts (register, password and
  * third-party login, change password), sends and checks SMS codes (the "text message" is kept
- * for lastSmsCode), creates pay orders, and records installs, clicks, role and game data and
- * unread messages. ApiConfig.baseUrl (system property gzyx.base_url) points the SDK at url().
+ * for lastSmsCode), creates pay orders, and records installs, clicks, third-party logins, role
+ * and game data and unread messages. ApiConfig.baseUrl (system property gzyx.base_url) points
+ * the SDK at url().
  */
 package localserver;
 
@@ -46,8 +47,9 @@ public final class LocalServer {
     private final Map<String, String> thirdParty = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, Integer> unread = new ConcurrentHashMap<>();
-    private final Map<String, Integer> clicks = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> clicks = new ConcurrentHashMap<>();
     public final List<Map<String, String>> installs = new ArrayList<>();
+    public final List<Map<String, String>> authLogins = new ArrayList<>();
     public final List<Map<String, String>> roles = new ArrayList<>();
     public final List<Map<String, String>> orders = new ArrayList<>();
 
@@ -72,8 +74,9 @@ public final class LocalServer {
         return smsCodes.get(phone);
     }
 
-    public int clicks(String controlCode) {
-        return clicks.getOrDefault(controlCode, 0);
+    /** The user_id of each click reported with this control code, in order. */
+    public List<String> clicks(String controlCode) {
+        return clicks.getOrDefault(controlCode, List.of());
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -94,7 +97,8 @@ public final class LocalServer {
                             "wx_appsecret", md5(signKey + "wx"))));
                     break;
                 case "/ad/appClick/click":
-                    clicks.merge(p.getOrDefault("control_code", ""), 1, Integer::sum);
+                    clicks.computeIfAbsent(p.getOrDefault("control_code", ""), k -> new ArrayList<>())
+                            .add(p.getOrDefault("user_id", ""));
                     reply = ok(null);
                     break;
                 case "/login/AccountLogin/login":
@@ -190,6 +194,7 @@ public final class LocalServer {
     }
 
     private String authLogin(Map<String, String> p) {
+        authLogins.add(p);
         if (!signed(p, "openid", "game_id", "channel_id", "source")) {
             return fail("1", "签名错误");
         }

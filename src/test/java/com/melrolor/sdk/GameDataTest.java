@@ -2,9 +2,12 @@ package com.melrolor.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
 import com.melrolor.sdk.floatview.FloatMenuView;
@@ -69,6 +72,21 @@ public class GameDataTest extends SdkTestBase {
         GZYX.createRole(activity, role(user), callback);
         await(() -> results.size() == 2);
         assertEquals(2, server.roles.size());
+    }
+
+    @Test
+    public void floatMenuFollowsAStraightDragAndLeavesWithTheSdk() {
+        register("role04");
+        FloatMenuView menu = (FloatMenuView) floatMenu();
+        View logo = menu.getChildAt(0);
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 30, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 31, 0));
+        assertEquals(50, ((WindowManager.LayoutParams) menu.getLayoutParams()).x);
+
+        GZYX.destroy();
+        assertFalse(menu.isAttachedToWindow());
+        login();
+        assertNotSame(menu, floatMenu());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.melrolor.sdk.dialog.RegisterDialog;
 import com.melrolor.sdk.openapi.GZYX;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends SdkTestBase {
 
@@ -33,11 +34,26 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void quickRegisterRegistersTheAccountItFilledIn() {
+        login();
+        // tapped at once, before the window gives a field focus
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        view(dialog, "tv_register").performClick();
+        String name = ((EditText) view(dialog, "et_user")).getText().toString();
+        view(dialog, "gz_btn_login").performClick();
+        await(() -> users.size() == 1);
+        assertEquals(name, users.get(0).getNickname());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersError() {
         login();
         view(shownDialog(), "tv_login").performClick();
         Dialog dialog = shownDialog();
         assertTrue(dialog instanceof LoginDialog);
+        view(dialog, "gz_btn_login").performClick();
+        await(() -> server.clicks("login_btn_login").size() == 2);
+        assertTrue(server.clicks("login_btn_login").contains("-1"));
         ((EditText) view(dialog, "et_user")).setText("nobody");
         ((EditText) view(dialog, "et_pwd")).setText("secret");
         view(dialog, "gz_btn_login").performClick();

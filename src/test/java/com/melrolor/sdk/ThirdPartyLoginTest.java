@@ -1,6 +1,7 @@
 package com.melrolor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ public class ThirdPartyLoginTest extends SdkTestBase {
         await(() -> users.size() == 1);
         assertEquals("小Q", users.get(0).getNickname());
         assertTrue(users.get(0).is_register());
+        assertFalse(server.authLogins.get(0).containsKey("gzyx_sign"));
     }
 
     @Test

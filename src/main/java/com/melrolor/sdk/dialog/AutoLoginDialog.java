@@ -8,6 +8,7 @@
  */
 package com.melrolor.sdk.dialog;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
@@ -84,7 +85,8 @@ public class AutoLoginDialog extends BaseDialog implements View.OnClickListener 
 		SdkManager.GZYX.switchAccount();//切换账号
 	}
 
-	protected AutoLoginDialog() {
-		super(null);
+	protected AutoLoginDialog(Context context, Account account) {
+		super(context);
+		loginInfo = account;
 	}
 }

@@ -42,6 +42,7 @@ public abstract class BaseDialog extends Dialog implements
 	private boolean overlayShown;//是否已显示遮罩层
 
 	private CountDownTimer hideTimer;//一个倒计时
+	private AnimatorSet logoAnimator;//遮罩层的logo动画，hideOverlay取消
 
 	protected abstract int getLayoutId();//获取布局
 
@@ -140,6 +141,7 @@ public abstract class BaseDialog extends Dialog implements
 				hideTimer.cancel();
 				hideTimer = null;
 			}
+			logoAnimator.cancel();
 			overlay = null;
 			overlayShown = false;
 		}
@@ -168,9 +170,10 @@ public abstract class BaseDialog extends Dialog implements
 
 		AnimatorSet set = new AnimatorSet();//创建动画集合
 		// The three 400 ms scale and fade animators run together, then the bounce drop starts; it
-		// repeats infinitely, so it has no end of its own.
+		// repeats infinitely, so only hideOverlay's cancel ends it.
 		set.play(anim0).with(anim1).with(anim1_alpha).before(anim2);//集合的执行顺序
 		set.start();//动画开始
+		logoAnimator = set;
 	}
 
 	/**

@@ -4,11 +4,13 @@
  * window and build or drop the inner row. A tap on any other tag reports the matching
  * FloatMenuItem to the listener. onTouch drags the window, snaps it to the edge on release and
  * starts a 4-second timer that collapses the menu and tucks the button half off-screen, dimmed.
- * Every step uses mLayoutParams and mWindowManager, so both must be non-null before touches, taps
- * or timers run.
+ * The constructor adds the button and puts the view in its own window, at the side that gravity
+ * names; every later step moves that window through mLayoutParams and mWindowManager.
  */
 package com.melrolor.sdk.dialog;
 
+import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.Gravity;
@@ -69,8 +71,31 @@ public class FloatingBanner extends LinearLayout implements View.OnClickListener
 	 */
 	private float itemSize, itemHeight;
 
-	protected FloatingBanner() {
-		super(null);
+	public FloatingBanner(Context context, List<FloatMenuItem> items, int gravity,
+			float itemSize, float itemHeight) {
+		super(context);
+		this.items = items;
+		this.gravity = gravity;
+		this.itemSize = itemSize;
+		this.itemHeight = itemHeight;
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
+		screenHeight = getResources().getDisplayMetrics().heightPixels;
+		setGravity(Gravity.CENTER_VERTICAL);
+		ImageView button = new ImageView(context);// 悬浮按钮本身
+		button.setImageResource(CheckUtils.getDrawableRes(context, "gz_menu_logo"));
+		button.setTag(-1);
+		button.setOnClickListener(this);
+		button.setOnTouchListener(this);
+		addView(button, new LayoutParams(AppUtils.dpToPx(getResources(), itemSize),
+				AppUtils.dpToPx(getResources(), itemHeight)));
+		mLayoutParams = new WindowManager.LayoutParams(AppUtils.dpToPx(getResources(), itemSize),
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+				PixelFormat.RGBA_8888);
+		mLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+		mLayoutParams.x = gravity == 0 ? screenWidth - mLayoutParams.width : 0;
+		mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		mWindowManager.addView(this, mLayoutParams);
 	}
 
 	/**
@@ -162,10 +187,10 @@ public class FloatingBanner extends LinearLayout implements View.OnClickListener
 					itemSize) * (items.size() + 1) + (items.size() * 20);
 			
 			if (gravity == 0) {
-				// This x subtracts only the button widths and not the 20 px margins; with the
-				// example above it is screenWidth - 400.
+				// This x subtracts the whole width, margins included; with the example above it
+				// is screenWidth - 460.
 				mLayoutParams.x = screenWidth - AppUtils.dpToPx(getResources(),//父布局的x点
-						itemSize)*(items.size()+1);
+						itemSize)*(items.size()+1) - (items.size() * 20);
 			}
 			mWindowManager.updateViewLayout(this, mLayoutParams);
 			// This cancels the timer that the touch release just started, so an expanded menu does
@@ -225,10 +250,9 @@ public class FloatingBanner extends LinearLayout implements View.OnClickListener
 		case MotionEvent.ACTION_MOVE:
 			float mx = event.getX();
 			float my = event.getY();
-			// Both axes must change by more than 3 px, so a purely horizontal or purely vertical
-			// drag does not move the window.
+			// A change of more than 3 px on either axis moves the window.
 			if (Math.abs(downX - mx) > 3
-					&& Math.abs(downY - my) > 3) {// 移动的时候改变悬浮按钮的位置
+					|| Math.abs(downY - my) > 3) {// 移动的时候改变悬浮按钮的位置
 				moved = true;
 				mLayoutParams.x = (int) (x - downX);
 				int lastY = (int) (y - downY);
@@ -257,6 +281,11 @@ public class FloatingBanner extends LinearLayout implements View.OnClickListener
 			}
 			int actionWidth = AppUtils.dpToPx(getResources(),
 					itemSize)/2;
+			// On the right edge (gravity 0) x is mirrored before the left-edge rules below and
+			// mirrored back after them, so the button snaps or tucks at the right edge.
+			if (gravity == 0) {
+				mLayoutParams.x = screenWidth - mLayoutParams.width - mLayoutParams.x;
+			}
 			// 手指松开之后判断，状态
 			if(!expanded){
 				// When collapsed, a button dragged more than half its width past the left edge is
@@ -274,7 +303,9 @@ public class FloatingBanner extends LinearLayout implements View.OnClickListener
 				mLayoutParams.x = 0;
 				mLayoutParams.alpha = 1;
 			}
-			
+			if (gravity == 0) {
+				mLayoutParams.x = screenWidth - mLayoutParams.width - mLayoutParams.x;
+			}
 			
 			mWindowManager.updateViewLayout(this,
 					mLayoutParams);

@@ -235,8 +235,9 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
         String user = userInput.getText().toString().trim();
         String pwd = pwdInput.getText().toString().trim();
         if (!hintsShown) {
-            user = userInput.getHint().toString().trim();
-            pwd = pwdInput.getHint().toString().trim();
+            // an empty field still shows its suggested value, which is then used
+            user = TextUtils.isEmpty(user) ? userInput.getHint().toString().trim() : user;
+            pwd = TextUtils.isEmpty(pwd) ? pwdInput.getHint().toString().trim() : pwd;
         }
 
         if (TextUtils.isEmpty(user)) {

@@ -977,8 +977,14 @@ public enum SdkManager {
             if (!json.isNull("is_register")) {
                 u.setIs_register(json.getBoolean("is_register"));
             }
-            // Only user_id, nickname, game_url, timestamp and is_register are read back. The other
-            // keys saveUser writes stay unset on the returned User.
+            if (!json.isNull("headimgurl"))
+                u.setHeadimgurl(json.getString("headimgurl"));
+            if (!json.isNull("source"))
+                u.setSource(json.getString("source"));
+            if (!json.isNull("sign"))
+                u.setSign(json.getString("sign"));
+            if (!json.isNull("unionid"))
+                u.setUnionid(json.getString("unionid"));
             return u;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1228,15 +1234,15 @@ public enum SdkManager {
      * 释放SDK
      */
     public void release() {
-        // Cancels pending requests, closes dialogs, the banner, the float button and the float
-        // menu, then drops the activity and login callback. The general callback field keeps its value. The show
+        // Cancels pending requests, closes dialogs, the banner and the float button, removes the
+        // float menu's window, then drops the activity and login callback. The general callback field keeps its value. The show
         // and pay methods need setActivityAndLoginCallback to supply an activity again.
         ApiClient.API.cancelAll2();
         dismissAllDialogs();
         releaseFloatingBanner();
         releaseFloatButton();
         if (floatMenu != null) {
-            floatMenu.hideFloatView();
+            floatMenu.removeFloatView();
             floatMenu = null;
         }
         activity = null;

@@ -123,7 +123,7 @@ public class WebPayDialog {
                 Logger.log("支付===" + url);
                 if (url.startsWith("http://") || url.startsWith("https://")) {
                     view.loadUrl(url);
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return true;
                 }
                 try {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);

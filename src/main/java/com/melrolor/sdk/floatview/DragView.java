@@ -232,11 +232,10 @@ public class DragView extends FrameLayout implements View.OnClickListener{
      * 关闭所有
      */
     public void dismissMenu(){
-    	// The popup reference is dropped only when the popup was showing.
+    	// The popup is only closed and kept, so a later tap on the icon can open it again.
     	cancelHideTimer();
     		if (menuWindow.isShowing()) {
                 menuWindow.dismiss();
-                menuWindow = null;
         }
     }
 }

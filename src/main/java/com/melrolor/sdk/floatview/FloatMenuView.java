@@ -302,8 +302,11 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // Any touch event cancels the scheduled auto-hide task, and release schedules a new one.
+        // Any touch event cancels the scheduled auto-hide task and a docking slide still under
+        // way, and release schedules new ones.
         cancelHideTask();
+        handler.removeMessages(slideLeftMessage);
+        handler.removeMessages(slideRightMessage);
 
         int rawX = (int) event.getRawX();// 当前触摸控件的坐标
         int rawY = (int) event.getRawY();
@@ -348,9 +351,8 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 float x = event.getX();
                 float y = event.getY();
-                // Both axes must move more than 3 px from the press point before a drag starts, so
-                // a purely horizontal or vertical move does not count.
-                if (Math.abs(touchX - x) > 3 && Math.abs(touchY - y) > 3) {
+                // A move of more than 3 px from the press point on either axis drags the window.
+                if (Math.abs(touchX - x) > 3 || Math.abs(touchY - y) > 3) {
                     dragged = true;
                     // Example: rawX 500 with touchX 30 puts the window's left edge at 470.
                     layoutParams.x = (int) (rawX - touchX);
@@ -381,6 +383,32 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
         m.what = hideMessage;
         handler.sendMessage(m);
         cancelHideTask();
+    }
+
+    /**
+     * Stops the auto-hide and the slides for good and removes the window; release calls it.
+     */
+    public void removeFloatView() {
+        stopTimer();
+        if (getParent() != null) {
+            windowManager.removeViewImmediate(this);
+        }
+    }
+
+    /**
+     * Runs when the window goes with the host activity, or through removeFloatView.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopTimer();
+    }
+
+    private void stopTimer() {
+        // A hide message the timer thread sends while it stops finds the flag cleared.
+        autoHidePending = false;
+        hideTimer.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void showFloatView() {

@@ -5,6 +5,7 @@
 package com.melrolor.sdk.floatview;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 public class MenuPopup extends PopupWindow implements View.OnClickListener {
@@ -22,6 +23,12 @@ public class MenuPopup extends PopupWindow implements View.OnClickListener {
         void onItemClick(int menuId);
     }
     
+    public MenuPopup(View contentView, BadgeView badgeView, ItemClickListener listener) {
+        super(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.badgeView = badgeView;
+        this.listener = listener;
+    }
+
     /**
 	 * 设置右上角的小红点上显示的内容的文本
 	 * @param badgeText

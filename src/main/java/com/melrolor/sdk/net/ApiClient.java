@@ -249,12 +249,12 @@ public enum ApiClient {
                     // Each report counts a single click stamped with CheckUtils.getTime().
                     params.put("click_num", 1);
                     params.put("click_time", CheckUtils.getTime());
-                    // user_id rules, traced: a non-empty userId argument gives "0"; one of the
-                    // seven register, login or password-reset control codes gives the stored
+                    // user_id rules, traced: a non-empty userId argument is sent as given; one of
+                    // the seven register, login or password-reset control codes gives the stored
                     // user's id, or "-1" when no user with an id is stored; any other code gives
                     // "0".
                     if (!TextUtils.isEmpty(userId)) {
-                        params.put("user_id", "0");
+                        params.put("user_id", userId);
                     } else if ("reg_btn_confirm_reg".equals(controlCode)
                             || "reg_btn_wx".equals(controlCode)
                             || "reg_btn_qq".equals(controlCode)
@@ -364,6 +364,7 @@ public enum ApiClient {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            params.remove("gzyx_sign");
             Logger.log("请求==sign==" + params.toString());
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, params.toString());
             Request request = new Request.Builder().url(
