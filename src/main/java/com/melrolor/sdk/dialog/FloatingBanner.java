@@ -81,14 +81,14 @@ public class FloatingBanner extends LinearLayout implements View.OnClickListener
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		screenHeight = getResources().getDisplayMetrics().heightPixels;
 		setGravity(Gravity.CENTER_VERTICAL);
+		int buttonWidth = AppUtils.dpToPx(getResources(), itemSize);
 		ImageView button = new ImageView(context);// 悬浮按钮本身
 		button.setImageResource(CheckUtils.getDrawableRes(context, "gz_menu_logo"));
 		button.setTag(-1);
 		button.setOnClickListener(this);
 		button.setOnTouchListener(this);
-		addView(button, new LayoutParams(AppUtils.dpToPx(getResources(), itemSize),
-				AppUtils.dpToPx(getResources(), itemHeight)));
-		mLayoutParams = new WindowManager.LayoutParams(AppUtils.dpToPx(getResources(), itemSize),
+		addView(button, new LayoutParams(buttonWidth, AppUtils.dpToPx(getResources(), itemHeight)));
+		mLayoutParams = new WindowManager.LayoutParams(buttonWidth,
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 				PixelFormat.RGBA_8888);

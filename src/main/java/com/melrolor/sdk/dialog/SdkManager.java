@@ -977,14 +977,18 @@ public enum SdkManager {
             if (!json.isNull("is_register")) {
                 u.setIs_register(json.getBoolean("is_register"));
             }
-            if (!json.isNull("headimgurl"))
+            if (!json.isNull("headimgurl")) {
                 u.setHeadimgurl(json.getString("headimgurl"));
-            if (!json.isNull("source"))
+            }
+            if (!json.isNull("source")) {
                 u.setSource(json.getString("source"));
-            if (!json.isNull("sign"))
+            }
+            if (!json.isNull("sign")) {
                 u.setSign(json.getString("sign"));
-            if (!json.isNull("unionid"))
+            }
+            if (!json.isNull("unionid")) {
                 u.setUnionid(json.getString("unionid"));
+            }
             return u;
         } catch (JSONException e) {
             e.printStackTrace();
