@@ -27,12 +27,12 @@ public class AutoLoginDialog extends BaseDialog implements View.OnClickListener 
 
 	@Override
 	protected int getLayoutId() {
-		return CheckUtils.getLayoutRes(getContext(), "gz_dialog_autlogin");
+		return CheckUtils.getLayoutId(getContext(), "gz_dialog_autlogin");
 	}
 
 	@Override
 	protected void initViews() {//初始化视图控件
-		loginButton = (Button) findViewById(CheckUtils.getIdRes(getContext(),
+		loginButton = (Button) findViewById(CheckUtils.getId(getContext(),
 				"gz_autlogin_btn"));
 		loginButton.setOnClickListener(this);//设置监听
 	}

@@ -53,7 +53,7 @@ public abstract class BaseDialog extends Dialog implements
 	public BaseDialog(Context context) {
 		super(
 				context,
-				CheckUtils.getStyleRes(context,
+				CheckUtils.getStyleId(context,
 						"gz_dialog_windowbackground_translucent"));
 	}//构造方法
 
@@ -95,7 +95,7 @@ public abstract class BaseDialog extends Dialog implements
 			params.gravity = Gravity.CENTER;//设置控件内重心
 			iv.setLayoutParams(params);//设置视图布局
 			iv.setScaleType(ScaleType.CENTER);//设置图片内容如何填充
-			iv.setImageResource(CheckUtils.getDrawableRes(getContext(),
+			iv.setImageResource(CheckUtils.getDrawableId(getContext(),
 					"gz_ic_gzyx_logo"));
 			overlay.addView(iv);
 			// The decor view is cast to FrameLayout so the overlay sits above the content view in
@@ -211,7 +211,7 @@ public abstract class BaseDialog extends Dialog implements
 						android.R.color.white));
 				textView.setBackgroundColor(getContext().getResources()
 						.getColor(
-								CheckUtils.getColorRes(getContext(),
+								CheckUtils.getColorId(getContext(),
 										"gz_color_fea802")));
 				textView.setGravity(Gravity.CENTER);
 				textView.setText(msg);

@@ -24,7 +24,7 @@ public class ExitDialog extends BaseDialog implements View.OnClickListener {
 
 	@Override
 	protected int getLayoutId() {
-		return CheckUtils.getLayoutRes(getContext(), "gz_dialog_exit");
+		return CheckUtils.getLayoutId(getContext(), "gz_dialog_exit");
 	}
 
 	@Override
@@ -33,9 +33,9 @@ public class ExitDialog extends BaseDialog implements View.OnClickListener {
 		// initViews, so a touch outside the dialog closes it.
 		this.setCancelable(true);
 		this.setCanceledOnTouchOutside(true);
-		Button confirmBtn = (Button) findViewById(CheckUtils.getIdRes(
+		Button confirmBtn = (Button) findViewById(CheckUtils.getId(
 				getContext(), "gz_btn_exit"));
-		Button cancelBtn = (Button) findViewById(CheckUtils.getIdRes(
+		Button cancelBtn = (Button) findViewById(CheckUtils.getId(
 				getContext(), "gz_btn_cancel"));
 		confirmBtn.setOnClickListener(this);
 		cancelBtn.setOnClickListener(this);
@@ -56,7 +56,7 @@ public class ExitDialog extends BaseDialog implements View.OnClickListener {
 		int id = v.getId();
 		// Ids are resolved by resource name at each click and compared with the id of the clicked
 		// view.
-		if (id == CheckUtils.getIdRes(getContext(), "gz_btn_exit")) {
+		if (id == CheckUtils.getId(getContext(), "gz_btn_exit")) {
 			if (callback != null) {
 				SdkManager.GZYX.dismissAllDialogs();
 				SdkManager.GZYX.release();//资源释放
@@ -68,7 +68,7 @@ public class ExitDialog extends BaseDialog implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
-		} else if (id == CheckUtils.getIdRes(getContext(), "gz_btn_cancel")) {
+		} else if (id == CheckUtils.getId(getContext(), "gz_btn_cancel")) {
 			SdkManager.GZYX.dismissAllDialogs();
 		}
 	}

@@ -83,7 +83,7 @@ public class FloatingBanner extends LinearLayout implements View.OnClickListener
 		setGravity(Gravity.CENTER_VERTICAL);
 		int buttonWidth = AppUtils.dpToPx(getResources(), itemSize);
 		ImageView button = new ImageView(context);// 悬浮按钮本身
-		button.setImageResource(CheckUtils.getDrawableRes(context, "gz_menu_logo"));
+		button.setImageResource(CheckUtils.getDrawableId(context, "gz_menu_logo"));
 		button.setTag(-1);
 		button.setOnClickListener(this);
 		button.setOnTouchListener(this);
@@ -171,7 +171,7 @@ public class FloatingBanner extends LinearLayout implements View.OnClickListener
 				TextView view = new TextView(getContext());//添加文本视图
 				params.leftMargin = 20;
 				view.setLayoutParams(params);//设置布局参数
-				view.setBackgroundResource(CheckUtils.getDrawableRes(getContext(),
+				view.setBackgroundResource(CheckUtils.getDrawableId(getContext(),
 						"gz_de_oval_white"));//设置背景
 				view.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
 						.getDrawable(item.getIconRes()), null, null);//设置文本的四周显示的图标

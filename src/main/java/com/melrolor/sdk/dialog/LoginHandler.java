@@ -200,7 +200,7 @@ class LoginHandler extends ApiCallback {
                 && forgetListener == null) {//自动登录
             // Only requests with no dialog set the stored register flag and stop the logo
             // animation.
-            CheckUtils.saveBoolean(context, "gzyx_sdk_isRegister", true);
+            CheckUtils.putBoolean(context, "gzyx_sdk_isRegister", true);
             SdkManager.GZYX.cancelLogoAnimation();
         }
 

@@ -25,19 +25,19 @@ public class ResetPwdDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected int getLayoutId() {
-        return CheckUtils.getLayoutRes(getContext(), "gz_dialog_resetpwd");
+        return CheckUtils.getLayoutId(getContext(), "gz_dialog_resetpwd");
     }
 
     @Override
     protected void initViews() {
-        tvKefu = findViewById(CheckUtils.getIdRes(getContext(), "tv_kefu"));
-        tvGetCode = findViewById(CheckUtils.getIdRes(getContext(), "tv_hqyzm"));
-        tvRegister = findViewById(CheckUtils.getIdRes(getContext(), "tv_register"));
-        tvLogin = findViewById(CheckUtils.getIdRes(getContext(), "tv_login"));
-        etUser = findViewById(CheckUtils.getIdRes(getContext(), "et_user"));
-        etCode = findViewById(CheckUtils.getIdRes(getContext(), "et_yzm"));
-        etPassword = findViewById(CheckUtils.getIdRes(getContext(), "et_pwd"));
-        btnConfirm = findViewById(CheckUtils.getIdRes(getContext(), "gz_btn_login"));
+        tvKefu = findViewById(CheckUtils.getId(getContext(), "tv_kefu"));
+        tvGetCode = findViewById(CheckUtils.getId(getContext(), "tv_hqyzm"));
+        tvRegister = findViewById(CheckUtils.getId(getContext(), "tv_register"));
+        tvLogin = findViewById(CheckUtils.getId(getContext(), "tv_login"));
+        etUser = findViewById(CheckUtils.getId(getContext(), "et_user"));
+        etCode = findViewById(CheckUtils.getId(getContext(), "et_yzm"));
+        etPassword = findViewById(CheckUtils.getId(getContext(), "et_pwd"));
+        btnConfirm = findViewById(CheckUtils.getId(getContext(), "gz_btn_login"));
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ResetPwdDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == CheckUtils.getIdRes(getContext(), "gz_btn_login")) {
+        if (id == CheckUtils.getId(getContext(), "gz_btn_login")) {
             ApiClient.API.reportClick(getContext().getApplicationContext(), "forget_btn_confirm_modify","0");
             String etName = etUser.getText().toString().trim();
             String etPwd = etPassword.getText().toString().trim();
@@ -80,16 +80,16 @@ public class ResetPwdDialog extends BaseDialog implements View.OnClickListener {
                 Account account = new Account();
                 account.setUsername(etName);
                 account.setPassword(etPwd);
-                account.setEncryptedPassword(CheckUtils.encryptPassword(etPwd));
+                account.setEncryptedPassword(CheckUtils.encodePassword(etPwd));
                 account.setVerifyCode(etYzm);
                 account.setPlatform("ANDROIDSDK");
                 showOverlay();
                 ApiClient.API.changePassword(getContext(), account, new LoginHandler(getContext(), null, null, this, account));
             }
-        } else if (id == CheckUtils.getIdRes(getContext(), "tv_kefu")) {
+        } else if (id == CheckUtils.getId(getContext(), "tv_kefu")) {
             ApiClient.API.reportClick(getContext().getApplicationContext(), "forget_btn_service","0");
             SdkManager.GZYX.showKefuWeb();
-        } else if (id == CheckUtils.getIdRes(getContext(), "tv_hqyzm")) {
+        } else if (id == CheckUtils.getId(getContext(), "tv_hqyzm")) {
             ApiClient.API.reportClick(getContext().getApplicationContext(), "forget_btn_validCode","0");
             String account = etUser.getText().toString().trim();
             if (TextUtils.isEmpty(account)) {
@@ -97,10 +97,10 @@ public class ResetPwdDialog extends BaseDialog implements View.OnClickListener {
                 return;
             }
             codeTimer.startCountDown(getContext(), account);
-        } else if (id == CheckUtils.getIdRes(getContext(), "tv_register")) {
+        } else if (id == CheckUtils.getId(getContext(), "tv_register")) {
             ApiClient.API.reportClick(getContext().getApplicationContext(), "forget_btn_reg","0");
              SdkManager.GZYX.showRegisterDialog();
-        } else if (id == CheckUtils.getIdRes(getContext(), "tv_login")) {
+        } else if (id == CheckUtils.getId(getContext(), "tv_login")) {
             ApiClient.API.reportClick(getContext().getApplicationContext(), "forget_btn_login","0");
              SdkManager.GZYX.showLoginDialog();
         }

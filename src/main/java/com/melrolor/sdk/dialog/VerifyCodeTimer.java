@@ -20,7 +20,7 @@ public class VerifyCodeTimer {
     }
 
     private void requestSmsCode(Context context, final String phone) {
-        ApiClient.API.sendSms(context, phone, CheckUtils.getSmsType(), new ApiCallback() {
+        ApiClient.API.sendSms(context, phone, CheckUtils.getTimestamp(), new ApiCallback() {
 
             @Override
             protected Object parseJson(JSONObject json) {

@@ -75,9 +75,9 @@ public class WebPayDialog {
     public WebPayDialog(final Activity act, String url) {
         Logger.log("加载地址" + url);
         this.url = url;
-        dialog = new Dialog(act, CheckUtils.getStyleRes(act, "gz_dialog_fullscreen"));
+        dialog = new Dialog(act, CheckUtils.getStyleId(act, "gz_dialog_fullscreen"));
         LayoutInflater factory = LayoutInflater.from(act);
-        final View rootView = factory.inflate(CheckUtils.getLayoutRes(act, "gz_dialog_web"), null);
+        final View rootView = factory.inflate(CheckUtils.getLayoutId(act, "gz_dialog_web"), null);
         dialog.setContentView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         //监听
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -99,9 +99,9 @@ public class WebPayDialog {
             }
         });
         webView = new WebView(act.getApplicationContext());
-        FrameLayout frameLayout = rootView.findViewById(CheckUtils.getIdRes(act, "gz_fl_content"));
-        progressBar = rootView.findViewById(CheckUtils.getIdRes(act, "gz_web_pb"));
-        backButton = rootView.findViewById(CheckUtils.getIdRes(act, "gz_iv_back"));
+        FrameLayout frameLayout = rootView.findViewById(CheckUtils.getId(act, "gz_fl_content"));
+        progressBar = rootView.findViewById(CheckUtils.getId(act, "gz_web_pb"));
+        backButton = rootView.findViewById(CheckUtils.getId(act, "gz_iv_back"));
         frameLayout.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         WebSettings settings = webView.getSettings();

@@ -44,7 +44,7 @@ public class GZYX {
         // Preferences are written only when game_id or channel_id is missing, so values stored by
         // an earlier init win over later arguments; a stored game_id with an empty channel_id
         // rewrites both.
-        if (CheckUtils.isEmpty(CheckUtils.getPref(ctx, "game_id")) || CheckUtils.isEmpty(CheckUtils.getPref(ctx, "channel_id"))) {
+        if (CheckUtils.isEmpty(CheckUtils.getString(ctx, "game_id")) || CheckUtils.isEmpty(CheckUtils.getString(ctx, "channel_id"))) {
             //判断是不是美团改包
             b channelInfo = g.a(ctx);
             String gameId = null, channel = null, signKey2 = null;
@@ -67,17 +67,17 @@ public class GZYX {
             if (TextUtils.isEmpty(signKey2)) {
                 signKey2 = signKey;
             }
-            CheckUtils.setPref(ctx, "game_id", gameId);
-            CheckUtils.setPref(ctx, "channel_id", channel);
-            CheckUtils.setPref(ctx, "gzyx_sign", signKey2);
+            CheckUtils.putString(ctx, "game_id", gameId);
+            CheckUtils.putString(ctx, "channel_id", channel);
+            CheckUtils.putString(ctx, "gzyx_sign", signKey2);
         }
         //保存设备参数
         SdkManager.GZYX.saveDeviceParams(ctx);
         // The report runs only while userInstall is not "0" and this is a first install; the flag
         // is written before the request, so a failed report is not retried on a later init.
-        if (!"0".equals(CheckUtils.getPref(ctx, "userInstall"))) {
+        if (!"0".equals(CheckUtils.getString(ctx, "userInstall"))) {
             if (AppUtils.isFirstInstall(ctx)) {
-                CheckUtils.setPref(ctx, "userInstall", "0");
+                CheckUtils.putString(ctx, "userInstall", "0");
                 //上报安装
                 ApiClient.API.reportInstall(ctx, new ApiCallback() {
                     @Override
@@ -104,7 +104,7 @@ public class GZYX {
                             // Both values must be non-empty, but only channel_id is written back;
                             // game_id only gates the update.
                             if (!CheckUtils.isEmpty(gameId) && !CheckUtils.isEmpty(channel)) {
-                                CheckUtils.setPref(ctx, "channel_id", channel);
+                                CheckUtils.putString(ctx, "channel_id", channel);
                                 Logger.print("安装更改了渠道" + channel);
                             }
                         } catch (JSONException e) {

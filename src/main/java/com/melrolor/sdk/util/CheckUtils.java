@@ -1,6 +1,6 @@
 /*
- * Shared helpers of the SDK: one preference store that every name variant reads and writes,
- * resource-id lookups by name, hashing, timestamps and activity checks.
+ * Shared helpers of the SDK: one preference store, resource-id lookups by name, hashing,
+ * timestamps and activity checks.
  */
 package com.melrolor.sdk.util;
 
@@ -51,24 +51,12 @@ public final class CheckUtils {
         prefs(context).edit().putString(key, value).apply();
     }
 
-    public static String getPref(Context context, String key) {
-        return getString(context, key);
-    }
-
-    public static void setPref(Context context, String key, String value) {
-        putString(context, key, value);
-    }
-
     public static boolean getBoolean(Context context, String key) {
         return prefs(context).getBoolean(key, false);
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
-    }
-
-    public static void saveBoolean(Context context, String key, boolean value) {
-        putBoolean(context, key, value);
     }
 
     private static int getRes(Context context, String name, String type) {
@@ -79,20 +67,8 @@ public final class CheckUtils {
         return getRes(context, name, "layout");
     }
 
-    public static int getLayoutRes(Context context, String name) {
-        return getLayoutId(context, name);
-    }
-
     public static int getId(Context context, String name) {
         return getRes(context, name, "id");
-    }
-
-    public static int getIdRes(Context context, String name) {
-        return getId(context, name);
-    }
-
-    public static int getViewId(Context context, String name) {
-        return getId(context, name);
     }
 
     public static int getStringId(Context context, String name) {
@@ -103,19 +79,11 @@ public final class CheckUtils {
         return getRes(context, name, "drawable");
     }
 
-    public static int getDrawableRes(Context context, String name) {
-        return getDrawableId(context, name);
-    }
-
     public static int getColorId(Context context, String name) {
         return getRes(context, name, "color");
     }
 
-    public static int getColorRes(Context context, String name) {
-        return getColorId(context, name);
-    }
-
-    public static int getStyleRes(Context context, String name) {
+    public static int getStyleId(Context context, String name) {
         return getRes(context, name, "style");
     }
 
@@ -139,22 +107,11 @@ public final class CheckUtils {
         return hash(password);
     }
 
-    public static String encryptPassword(String password) {
-        return encodePassword(password);
-    }
-
     /**
      * Unix time in seconds, as text.
      */
     public static String getTimestamp() {
         return String.valueOf(System.currentTimeMillis() / 1000);
-    }
-
-    /**
-     * The timestamp an SMS request is sent and signed with.
-     */
-    public static String getSmsType() {
-        return getTimestamp();
     }
 
     public static String getTime() {
