@@ -49,15 +49,15 @@ public class AutoLoginDialog extends BaseDialog implements View.OnClickListener 
 				// The flag is read only when the task runs, so a click within the 1000 ms delay
 				// stops the login; a later click relies on the request cancellation in onClick.
 				if (!clicked) {
-					if ("QQ".equals(loginInfo.getLoginType())
+					if ("QQ".equals(loginInfo.getSource())
 							&& !CheckUtils.isEmpty(loginInfo.getAccessToken())) {//判断是否qq登录
 						// 使用保存的第三方账号信息自动登录
 						ApiClient.API.loginByThirdParty(getContext().getApplicationContext(),
 								loginInfo, new LoginHandler(getContext(), null,
 										null, null, loginInfo));
-					} else if ("WX".equals(loginInfo.getLoginType())
+					} else if ("WX".equals(loginInfo.getSource())
 							&& !CheckUtils.isEmpty(loginInfo.getAccessToken())
-							&& !CheckUtils.isEmpty(loginInfo.getOpenId())) {//判断是否微信登录
+							&& !CheckUtils.isEmpty(loginInfo.getOpenid())) {//判断是否微信登录
 						// 使用保存的第三方账号信息自动登录
 						ApiClient.API.loginByThirdParty(getContext().getApplicationContext(),
 								loginInfo, new LoginHandler(getContext(), null,

@@ -107,14 +107,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                         String url = json.getString("figureurl_qq_2");
 
                         Account account = new Account();
-                        account.setOpenId(openId);
+                        account.setOpenid(openId);
                         account.setAccessToken(token);
                         account.setNickname(nickname);
                         account.setSex("男".equals(sex) ? "1" : (
                                 "女".equals(sex) ? "2" : "0"
                         ));
-                        account.setAvatarUrl(url);
-                        account.setPlatform("QQ");
+                        account.setHeadimgurl(url);
+                        account.setSource("QQ");
 
                         ApiClient.API.loginByThirdParty(getContext(), account, new LoginHandler(getContext(), LoginDialog.this, null, null, account));
                     } catch (JSONException e) {
@@ -148,14 +148,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                         String url = json.getString("headimgurl");
 
                         Account account = new Account();
-                        account.setOpenId(openId);
-                        account.setUnionId(unionid);
+                        account.setOpenid(openId);
+                        account.setUnionid(unionid);
                         account.setNickname(nickname);
                         account.setSex(sex);
                         account.setCountry(country);
                         account.setProvince(province);
-                        account.setAvatarUrl(url);
-                        account.setPlatform("WX");
+                        account.setHeadimgurl(url);
+                        account.setSource("WX");
 
                         ApiClient.API.loginByThirdParty(getContext(), account, new LoginHandler(getContext(), LoginDialog.this, null, null, account));
                     } catch (JSONException e) {
@@ -189,9 +189,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             Account account = new Account();
             account.setUserName(user);
             account.setPassword(pwd);
-            account.setEncodedPassword(CheckUtils.encodePassword(pwd));
-            account.setLoginType("1");
-            account.setPlatform("ANDROIDSDK");
+            account.setUserPassword(CheckUtils.encodePassword(pwd));
+            account.setIsLogin("1");
+            account.setSource("ANDROIDSDK");
             showOverlay();
             SdkManager.GZYX.autoLogin(getContext(), account, this, null, null);
         }

@@ -60,7 +60,7 @@ class LoginHandler extends ApiCallback {
                 user.setHeadimgurl(joData.getString("headimgurl"));
             }
             if (!joData.isNull("game_url")) {
-                user.setGameUrl(joData.getString("game_url"));
+                user.setGame_url(joData.getString("game_url"));
             }
             if (!joData.isNull("source")) {
                 user.setSource(joData.getString("source"));
@@ -93,15 +93,15 @@ class LoginHandler extends ApiCallback {
         Logger.log("登录结果===onSuccess");
         // For "QQ" logins the server's source field becomes the account's open id before the
         // account is saved, so the saved account carries it.
-        if (loginInfo.getLoginType().equals("QQ")) {//QQ登录
-            loginInfo.setOpenId(user.getSource());
+        if (loginInfo.getSource().equals("QQ")) {//QQ登录
+            loginInfo.setOpenid(user.getSource());
         }
         SdkManager.GZYX.saveAccount(context, loginInfo);//保存用户账号信息
         SdkManager.GZYX.saveUser(context, user);//保存用户信息
         // Registration bookkeeping runs only for a newly registered user, when the request came
-        // from the register dialog with the "ANDROIDSDK" login type.
+        // from the register dialog with the "ANDROIDSDK" source.
         if (user.is_register() && loginListener != null
-                && loginInfo.getLoginType().equals("ANDROIDSDK")) {
+                && loginInfo.getSource().equals("ANDROIDSDK")) {
             CheckUtils.saveRegisteredAccount(context, loginListener.getRootLayout());
         }
         SdkManager.GZYX.dismissAllDialogs();//关闭所有窗口
@@ -204,12 +204,12 @@ class LoginHandler extends ApiCallback {
             SdkManager.GZYX.cancelLogoAnimation();
         }
 
-        // Each non-null dialog gets one click report chosen by login type, then has its overlay
+        // Each non-null dialog gets one click report chosen by source, then has its overlay
         // hidden and its reference released.
         if (listener != null) {
-            if (loginInfo.getLoginType().equals("QQ")) {
+            if (loginInfo.getSource().equals("QQ")) {
                 ApiClient.API.reportClick(context, "login_btn_qq", null);
-            } else if (loginInfo.getLoginType().equals("WX")) {
+            } else if (loginInfo.getSource().equals("WX")) {
                 ApiClient.API.reportClick(context, "login_btn_wx", null);
             } else {
                 ApiClient.API.reportClick(context, "login_btn_login", null);
@@ -218,9 +218,9 @@ class LoginHandler extends ApiCallback {
             listener = null;
         }
         if (loginListener != null) {
-            if (loginInfo.getLoginType().equals("QQ")) {
+            if (loginInfo.getSource().equals("QQ")) {
                 ApiClient.API.reportClick(context, "reg_btn_qq", null);
-            } else if (loginInfo.getLoginType().equals("WX")) {
+            } else if (loginInfo.getSource().equals("WX")) {
                 ApiClient.API.reportClick(context, "reg_btn_wx", null);
             } else {
                 ApiClient.API.reportClick(context, "reg_btn_confirm_reg", null);

@@ -162,14 +162,14 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                         String url = json.getString("figureurl_qq_2");
 
                         Account account = new Account();
-                        account.setOpenId(openId);
+                        account.setOpenid(openId);
                         account.setAccessToken(token);
                         account.setNickname(nickname);
                         account.setSex("男".equals(sex) ? "1" : (
                                 "女".equals(sex) ? "2" : "0"
                         ));
-                        account.setAvatarUrl(url);
-                        account.setPlatform("QQ");
+                        account.setHeadimgurl(url);
+                        account.setSource("QQ");
 
                         ApiClient.API.loginByThirdParty(getContext(), account, new LoginHandler(getContext(), null, RegisterDialog.this, null, account));
                     } catch (JSONException e) {
@@ -203,14 +203,14 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                         String url = json.getString("headimgurl");
 
                         Account account = new Account();
-                        account.setOpenId(openId);
-                        account.setUnionId(unionid);
+                        account.setOpenid(openId);
+                        account.setUnionid(unionid);
                         account.setNickname(nickname);
                         account.setSex(sex);
                         account.setCountry(country);
                         account.setProvince(province);
-                        account.setAvatarUrl(url);
-                        account.setPlatform("WX");
+                        account.setHeadimgurl(url);
+                        account.setSource("WX");
 
                         ApiClient.API.loginByThirdParty(getContext(), account, new LoginHandler(getContext(), null, RegisterDialog.this, null, account));
                     } catch (JSONException e) {
@@ -263,7 +263,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                 Account account = new Account();
                 account.setUserName(user);
                 account.setPassword(pwd);
-                account.setEncodedPassword(CheckUtils.encodePassword(pwd));
+                account.setUserPassword(CheckUtils.encodePassword(pwd));
                 if (codeLayout.getVisibility() == View.VISIBLE) {
                     //the validate code is shown
                     String code = codeInput.getText().toString().trim();
@@ -274,8 +274,8 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
                         account.setVerifyCode(code);
                     }
                 }
-                account.setLoginType("0");//注册登录传0，普通登录传1
-                account.setPlatform("ANDROIDSDK");
+                account.setIsLogin("0");//注册登录传0，普通登录传1
+                account.setSource("ANDROIDSDK");
                 showOverlay();
                 //do register.
                 ApiClient.API.loginByAccount(getContext(), account, new LoginHandler(getContext(), null, RegisterDialog.this, null, account));

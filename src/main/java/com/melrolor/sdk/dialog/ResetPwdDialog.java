@@ -78,11 +78,11 @@ public class ResetPwdDialog extends BaseDialog implements View.OnClickListener {
                 showToast("验证码不能为空");
             } else {
                 Account account = new Account();
-                account.setUsername(etName);
+                account.setUserName(etName);
                 account.setPassword(etPwd);
-                account.setEncryptedPassword(CheckUtils.encodePassword(etPwd));
+                account.setUserPassword(CheckUtils.encodePassword(etPwd));
                 account.setVerifyCode(etYzm);
-                account.setPlatform("ANDROIDSDK");
+                account.setSource("ANDROIDSDK");
                 showOverlay();
                 ApiClient.API.changePassword(getContext(), account, new LoginHandler(getContext(), null, null, this, account));
             }

@@ -1,8 +1,7 @@
 /*
  * A player's sign-in data: what a login request sends and what is saved for the next auto login.
- * The dialogs reach one field under several names. The platform ("ANDROIDSDK", "QQ", "WX") is the
- * source, type or login type; setLoginType and setLoginFlag set the is_login flag that a request
- * sends, "0" to register and "1" to log in; the hashed password is the user password.
+ * The source is the platform ("ANDROIDSDK", "QQ", "WX"); isLogin is the is_login flag that a
+ * request sends, "0" to register and "1" to log in; the hashed password is the user password.
  */
 package com.melrolor.sdk.model;
 
@@ -27,15 +26,7 @@ public class Account {
         return userName;
     }
 
-    public String getUsername() {
-        return userName;
-    }
-
     public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
-    public void setUsername(String userName) {
         this.userName = userName;
     }
 
@@ -55,14 +46,6 @@ public class Account {
         this.userPassword = userPassword;
     }
 
-    public void setEncodedPassword(String userPassword) {
-        this.userPassword = userPassword;
-    }
-
-    public void setEncryptedPassword(String userPassword) {
-        this.userPassword = userPassword;
-    }
-
     public String getVerifyCode() {
         return verifyCode;
     }
@@ -75,11 +58,7 @@ public class Account {
         return isLogin;
     }
 
-    public void setLoginType(String isLogin) {
-        this.isLogin = isLogin;
-    }
-
-    public void setLoginFlag(String isLogin) {
+    public void setIsLogin(String isLogin) {
         this.isLogin = isLogin;
     }
 
@@ -87,23 +66,7 @@ public class Account {
         return source;
     }
 
-    public String getType() {
-        return source;
-    }
-
-    public String getLoginType() {
-        return source;
-    }
-
     public void setSource(String source) {
-        this.source = source;
-    }
-
-    public void setPlatform(String source) {
-        this.source = source;
-    }
-
-    public void setType(String source) {
         this.source = source;
     }
 
@@ -111,15 +74,7 @@ public class Account {
         return openid;
     }
 
-    public String getOpenId() {
-        return openid;
-    }
-
     public void setOpenid(String openid) {
-        this.openid = openid;
-    }
-
-    public void setOpenId(String openid) {
         this.openid = openid;
     }
 
@@ -127,15 +82,7 @@ public class Account {
         return unionid;
     }
 
-    public String getUnionId() {
-        return unionid;
-    }
-
     public void setUnionid(String unionid) {
-        this.unionid = unionid;
-    }
-
-    public void setUnionId(String unionid) {
         this.unionid = unionid;
     }
 
@@ -187,15 +134,7 @@ public class Account {
         return headimgurl;
     }
 
-    public String getHeadImgUrl() {
-        return headimgurl;
-    }
-
     public void setHeadimgurl(String headimgurl) {
-        this.headimgurl = headimgurl;
-    }
-
-    public void setAvatarUrl(String headimgurl) {
         this.headimgurl = headimgurl;
     }
 }

@@ -338,18 +338,18 @@ public enum ApiClient {
             try {
                 // Profile fields are copied from the Account as given; in org.json, putting a null
                 // value removes the key rather than storing null.
-                params.put("openid", account.getOpenId());
-                params.put("unionid", account.getUnionId());
+                params.put("openid", account.getOpenid());
+                params.put("unionid", account.getUnionid());
                 params.put("access_token", account.getAccessToken());
                 params.put("nickname", account.getNickname());
                 params.put("sex", account.getSex());
                 params.put("country", account.getCountry());
                 params.put("province", account.getProvince());
-                params.put("headimgurl", account.getHeadImgUrl());
+                params.put("headimgurl", account.getHeadimgurl());
                 params.put("source", account.getSource());
                 // Sign input is openid, game_id, channel_id, source and gzyx_sign in that order,
                 // unlike the account login, which starts with the user name.
-                String sign = account.getOpenId() + params.getString("game_id") + params.getString("channel_id")
+                String sign = account.getOpenid() + params.getString("game_id") + params.getString("channel_id")
                         + account.getSource() + params.getString("gzyx_sign");
                 sign = CheckUtils.hash(sign);
                 params.put("sign", sign);

@@ -165,15 +165,15 @@ public class GZYX {
         } else {
             // QQ accounts need only an access token, and WX accounts need both tokens; a QQ or WX
             // account lacking them falls through to the username and password check.
-            if ("QQ".equals(account.getType()) && !CheckUtils.isEmpty(account.getAccessToken())) {
+            if ("QQ".equals(account.getSource()) && !CheckUtils.isEmpty(account.getAccessToken())) {
                 SdkManager.GZYX.showAutoLoginDialog(account);
-            } else if ("WX".equals(account.getType()) && !CheckUtils.isEmpty(account.getAccessToken()) && !CheckUtils.isEmpty(account.getRefreshToken())) {
+            } else if ("WX".equals(account.getSource()) && !CheckUtils.isEmpty(account.getAccessToken()) && !CheckUtils.isEmpty(account.getRefreshToken())) {
                 SdkManager.GZYX.showAutoLoginDialog(account);
-            } else if (!CheckUtils.isEmpty(account.getUsername()) && !CheckUtils.isEmpty(account.getPassword())) {
+            } else if (!CheckUtils.isEmpty(account.getUserName()) && !CheckUtils.isEmpty(account.getPassword())) {
                 // A stored username and password turn any account into an ANDROIDSDK auto-login
                 // with loginFlag "1"; without them, the plain login dialog opens.
-                account.setLoginFlag("1");
-                account.setType("ANDROIDSDK");
+                account.setIsLogin("1");
+                account.setSource("ANDROIDSDK");
                 SdkManager.GZYX.showAutoLoginDialog(account);
             } else {
                 SdkManager.GZYX.showLoginDialog();

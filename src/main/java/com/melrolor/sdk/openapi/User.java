@@ -71,10 +71,6 @@ public class User {
         this.game_url = game_url;
     }
 
-    public void setGameUrl(String game_url) {
-        setGame_url(game_url);
-    }
-
     public String getTimestamp() {
         return timestamp;
     }
