@@ -80,7 +80,7 @@ public class AutoLoginDialog extends BaseDialog implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		clicked = true;
-		ApiClient.API.cancelAll2();//取消网络请求
+		ApiClient.API.cancelAll();//取消网络请求
 		SdkManager.GZYX.dismissAllDialogs();//关闭所有窗口进行切换
 		SdkManager.GZYX.switchAccount();//切换账号
 	}

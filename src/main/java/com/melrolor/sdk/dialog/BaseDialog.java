@@ -154,26 +154,25 @@ public abstract class BaseDialog extends Dialog implements
 	 *            显示LOGO图片的视图
 	 */
 	private void animateLogo(ImageView iv) {
-		ObjectAnimator anim0 = ObjectAnimator.ofFloat(iv, "scaleX", 0, 1);//X轴上放大的动画
-		anim0.setDuration(400);
-		ObjectAnimator anim1 = ObjectAnimator.ofFloat(iv, "scaleY", 0, 1);//y轴上放大的动画
-		anim1.setDuration(400);
-		ObjectAnimator anim1_alpha = ObjectAnimator.ofFloat(iv, "alpha", 0, 1);//渐变动画
-		anim1_alpha.setDuration(400);
+		ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(iv, "scaleX", 0, 1);//X轴上放大的动画
+		scaleXAnimator.setDuration(400);
+		ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(iv, "scaleY", 0, 1);//y轴上放大的动画
+		scaleYAnimator.setDuration(400);
+		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(iv, "alpha", 0, 1);//渐变动画
+		alphaAnimator.setDuration(400);
 
-		ObjectAnimator anim2 = ObjectAnimator.ofFloat(iv, "translationY", -100,
+		ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(iv, "translationY", -100,
 				0);//图片在Y轴上的移动
-		anim2.setInterpolator(new BounceInterpolator());//设置差值器，弹跳差值器
-		anim2.setRepeatCount(ObjectAnimator.INFINITE);//设置重复次数
-		anim2.setRepeatMode(ObjectAnimator.RESTART);//设置重复模式
-		anim2.setDuration(1000);
+		translationYAnimator.setInterpolator(new BounceInterpolator());//设置差值器，弹跳差值器
+		translationYAnimator.setRepeatCount(ObjectAnimator.INFINITE);//设置重复次数
+		translationYAnimator.setRepeatMode(ObjectAnimator.RESTART);//设置重复模式
+		translationYAnimator.setDuration(1000);
 
-		AnimatorSet set = new AnimatorSet();//创建动画集合
+		logoAnimator = new AnimatorSet();//创建动画集合
 		// The three 400 ms scale and fade animators run together, then the bounce drop starts; it
 		// repeats infinitely, so only hideOverlay's cancel ends it.
-		set.play(anim0).with(anim1).with(anim1_alpha).before(anim2);//集合的执行顺序
-		set.start();//动画开始
-		logoAnimator = set;
+		logoAnimator.play(scaleXAnimator).with(scaleYAnimator).with(alphaAnimator).before(translationYAnimator);//集合的执行顺序
+		logoAnimator.start();//动画开始
 	}
 
 	/**

@@ -79,12 +79,12 @@ public enum SdkManager {
     private AutoLoginDialog autoLoginDialog;
     private RegisterDialog registerDialog;
     private ResetPwdDialog resetPwdDialog;
-    private ExitDialog tipDialog;
+    private ExitDialog exitDialog;
     private WebPayDialog webDialog;
     /**
      * Closed and cleared by dismissTipDialog, which dismissAllDialogs calls.
      */
-    private DialogHolder cancelDialog;
+    private DialogHolder tipDialog;
     private DragView floatButton;
     private FloatingBanner floatingBanner;
     private FloatMenuView floatMenu;
@@ -212,11 +212,11 @@ public enum SdkManager {
                         "alpha", 1f, 0f);
                 alphaAnimator.setDuration(400);
 
-                AnimatorSet mAnimatorSet = new AnimatorSet();
-                mAnimatorSet.play(scaleXAnimator).with(scaleYAnimator)
+                AnimatorSet exitAnimator = new AnimatorSet();
+                exitAnimator.play(scaleXAnimator).with(scaleYAnimator)
                         .with(alphaAnimator);
-                mAnimatorSet.start();
-                mAnimatorSet.addListener(new Animator.AnimatorListener() {
+                exitAnimator.start();
+                exitAnimator.addListener(new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -403,7 +403,7 @@ public enum SdkManager {
             Logger.log("showAutLoginDialog Activity == null");
             return;
         }
-        final FrameLayout layout = getDecorView2(activity);
+        final FrameLayout layout = getDecorView(activity);
         // The overlay swallows touches until cancelLogoAnimation is called.
         showLogoAnimation(activity, layout);
 
@@ -504,8 +504,8 @@ public enum SdkManager {
             return;
         }
         dismissAllDialogs();
-        tipDialog = new ExitDialog(activity, callback);
-        tipDialog.show();
+        exitDialog = new ExitDialog(activity, callback);
+        exitDialog.show();
     }
 
     /**
@@ -513,10 +513,10 @@ public enum SdkManager {
      *
      */
     void dismissCallbackDialog() {
-        // The ExitDialog opened by showCallbackDialog is kept in tipDialog and closed here.
-        if (tipDialog != null) {
-            tipDialog.dismiss();
-            tipDialog = null;
+        // The ExitDialog opened by showCallbackDialog is kept in exitDialog and closed here.
+        if (exitDialog != null) {
+            exitDialog.dismiss();
+            exitDialog = null;
         }
     }
 
@@ -584,9 +584,8 @@ public enum SdkManager {
         // unlike showWebDialog, which closes them all.
         dismissWebDialog();
         webDialog = new WebPayDialog(activity, url);
-        // Opened through show2, like showWebDialog, and closed through close() in
-        // dismissWebDialog.
-        webDialog.show2();
+        // Opened through show, like showWebDialog, and closed through close() in dismissWebDialog.
+        webDialog.show();
     }
 
     /**
@@ -618,7 +617,7 @@ public enum SdkManager {
         // Every open dialog closes before the web dialog is created.
         dismissAllDialogs();
         webDialog = new WebPayDialog(activity, url);
-        webDialog.show2();
+        webDialog.show();
     }
 
     /**
@@ -634,12 +633,12 @@ public enum SdkManager {
     }
 
     /**
-     * Closes the DialogHolder kept in cancelDialog, not the ExitDialog kept in tipDialog.
+     * Closes the DialogHolder kept in tipDialog, not the ExitDialog kept in exitDialog.
      */
     void dismissTipDialog() {
-        if (cancelDialog != null) {
-            cancelDialog.dismissDialog();
-            cancelDialog = null;
+        if (tipDialog != null) {
+            tipDialog.dismissDialog();
+            tipDialog = null;
         }
     }
 
@@ -687,10 +686,10 @@ public enum SdkManager {
      * 2800 ms.
      */
     public void showTipToast(final Activity activity, String msg) {
-        final int actionbar_height = (int) AppUtils.dpToPx(activity.getResources(), 64);
+        final int barHeight = AppUtils.dpToPx(activity.getResources(), 64);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                AppUtils.getScreenWidth(activity), actionbar_height);
+                AppUtils.getScreenWidth(activity), barHeight);
         params.gravity = Gravity.CENTER_HORIZONTAL;
 
         final TextView tip = new TextView(activity);
@@ -700,10 +699,10 @@ public enum SdkManager {
                 CheckUtils.getColorId(activity, "gz_color_fea802")));
         tip.setGravity(Gravity.CENTER);
         tip.setText(msg);
-        final FrameLayout decor = getDecorView2(activity);
+        final FrameLayout decor = getDecorView(activity);
         decor.addView(tip);
         TranslateAnimation animation = new TranslateAnimation(0, 0,
-                -actionbar_height, 0);
+                -barHeight, 0);
         animation.setDuration(300);
         // setFillAfter keeps the view where the animation ended. On entry it stays in place; on
         // exit it stays hidden above the edge until removed.
@@ -715,7 +714,7 @@ public enum SdkManager {
             @Override
             public void run() {
                 TranslateAnimation animation = new TranslateAnimation(0, 0, 0,
-                        -actionbar_height);
+                        -barHeight);
                 animation.setDuration(300);
                 animation.setFillAfter(true);
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -748,11 +747,11 @@ public enum SdkManager {
      * delay and 300 ms slide out.
      */
     public void showSwitchAccountBar(final Activity activity, String msg) {
-        final int actionbar_height = (int) AppUtils.dpToPx(activity.getResources(), 64);
+        final int barHeight = AppUtils.dpToPx(activity.getResources(), 64);
 
         LinearLayout bar = new LinearLayout(activity);
         bar.setLayoutParams(new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, actionbar_height));
+                ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
         bar.setGravity(Gravity.CENTER);
         bar.setOrientation(LinearLayout.HORIZONTAL);
         bar.setBackgroundColor(activity.getResources().getColor(
@@ -771,9 +770,9 @@ public enum SdkManager {
         // The button is 66 dp by 33 dp with a 6 dp gap to the left of it, placed after the message
         // in the horizontal bar.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                (int) AppUtils.dpToPx(activity.getResources(), 66),
-                (int) AppUtils.dpToPx(activity.getResources(), 33));
-        params.leftMargin = (int) AppUtils.dpToPx(activity.getResources(), 6);
+                AppUtils.dpToPx(activity.getResources(), 66),
+                AppUtils.dpToPx(activity.getResources(), 33));
+        params.leftMargin = AppUtils.dpToPx(activity.getResources(), 6);
         btn.setLayoutParams(params);
         btn.setTextColor(activity.getResources().getColor(
                 CheckUtils.getColorId(activity, "gz_color_ff4081")));
@@ -790,12 +789,12 @@ public enum SdkManager {
         });
         bar.addView(btn);
 
-        final FrameLayout decor = getDecorView2(activity);
+        final FrameLayout decor = getDecorView(activity);
         // The wrapper holds the bar so it can carry FrameLayout margins in the decor view and be
         // animated and removed as one view.
         final FrameLayout wrapper = new FrameLayout(activity);
         FrameLayout.LayoutParams wp = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, actionbar_height);
+                ViewGroup.LayoutParams.MATCH_PARENT, barHeight);
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         // In landscape the bar is narrowed to the screen height and centered. For example, at 1920
         // by 1080 px the offset is (1920 - 1080) / 2 = 420, so the bar covers the middle 1080 px.
@@ -809,7 +808,7 @@ public enum SdkManager {
         decor.addView(wrapper);
 
         TranslateAnimation animation = new TranslateAnimation(0, 0,
-                -actionbar_height, 0);
+                -barHeight, 0);
         animation.setDuration(300);
         animation.setFillAfter(true);
         // The wrapper, not the bar, is animated, so the message and button move together.
@@ -819,7 +818,7 @@ public enum SdkManager {
             @Override
             public void run() {
                 TranslateAnimation animation = new TranslateAnimation(0, 0, 0,
-                        -actionbar_height);
+                        -barHeight);
                 animation.setDuration(300);
                 animation.setFillAfter(true);
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -855,7 +854,7 @@ public enum SdkManager {
      * Casts the window's decor view straight to FrameLayout, so any other decor type throws
      * ClassCastException. The content view is used only if the decor view is null.
      */
-    private FrameLayout getDecorView2(Activity activity) {
+    private FrameLayout getDecorView(Activity activity) {
         FrameLayout view = (FrameLayout) activity.getWindow().getDecorView();
         return view != null ? view : (FrameLayout) activity
                 .findViewById(android.R.id.content);
@@ -1241,7 +1240,7 @@ public enum SdkManager {
         // Cancels pending requests, closes dialogs, the banner and the float button, removes the
         // float menu's window, then drops the activity and login callback. The general callback field keeps its value. The show
         // and pay methods need setActivityAndLoginCallback to supply an activity again.
-        ApiClient.API.cancelAll2();
+        ApiClient.API.cancelAll();
         dismissAllDialogs();
         releaseFloatingBanner();
         releaseFloatButton();

@@ -213,7 +213,7 @@ public class WebPayDialog {
 
     }
 
-    public void show2() {
+    public void show() {
         if (dialog != null) {
             dialog.show();
         }

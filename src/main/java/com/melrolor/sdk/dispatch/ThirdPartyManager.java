@@ -109,8 +109,8 @@ public class ThirdPartyManager implements IWXAPIEventHandler, b {
 			                    if (response instanceof JSONObject) {
 			                    	try {
 			                            jsonObject = (JSONObject) response;
-			                            int e = jsonObject.getInt("ret");
-			                            if (e == 0) {
+			                            int ret = jsonObject.getInt("ret");
+			                            if (ret == 0) {
 			                            	String openId = jsonObject.getString("openid");
 			                                String accessToken = jsonObject.getString("access_token");
 			                                String expires = jsonObject.getString("expires_in");
@@ -122,8 +122,8 @@ public class ThirdPartyManager implements IWXAPIEventHandler, b {
 			                            }
 			                            Logger.log("QQ==1111个人信息==ret="+jsonObject.optInt("ret"));
 			                            return;
-									} catch (JSONException e1) {
-										e1.printStackTrace();
+									} catch (JSONException e) {
+										e.printStackTrace();
 									}
 			                    } 
 			                    callback.onFailure("未知异常，请重试");
@@ -156,12 +156,12 @@ public class ThirdPartyManager implements IWXAPIEventHandler, b {
 	
 	
 	@Override
-	public void a(Object arg0) {
+	public void a(Object response) {
 		
 	}
 
 	@Override
-	public void a(d arg0) {
+	public void a(d error) {
 		
 	}
 
@@ -184,8 +184,8 @@ public class ThirdPartyManager implements IWXAPIEventHandler, b {
                 if (response instanceof JSONObject) {
                 	try {
                         json = (JSONObject) response;
-                        int e = json.getInt("ret");
-                        if (e == 0) {
+                        int ret = json.getInt("ret");
+                        if (ret == 0) {
                             json.put("openid", info.d());
                             json.put("access_token", info.c());
                             callback.onSuccess(json.toString());
@@ -390,7 +390,7 @@ public class ThirdPartyManager implements IWXAPIEventHandler, b {
 	}
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 		
 	}
 

@@ -284,10 +284,10 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
                     handler.removeMessages(slideLeftMessage);
                 }
             } else if (msg.what == slideRightMessage) {
-                int LayoutParamX = layoutParams.x;
+                int x = layoutParams.x;
                 // Steps right by 10 px until x reaches or passes screenWidth; e.g. x 540 on a 1080
                 // px screen takes 54 steps.
-                if (LayoutParamX < screenWidth) {
+                if (x < screenWidth) {
                     layoutParams.x += 10;
                     windowManager.updateViewLayout(FloatMenuView.this, layoutParams);
                     handler.sendEmptyMessageDelayed(slideRightMessage, 5);

@@ -89,13 +89,13 @@ public enum ApiClient {
      * the app host plus "/x". Prefixes are tested in that order with plain startsWith, and a null
      * path throws.
      */
-    public String buildUrl(String pat2) {
-        return ApiConfig.resolve(pat2.startsWith("/app") ? "https://app.gamesdk.example" + pat2.substring("/app".length(), pat2.length())
-                : pat2.startsWith("/login") ? "https://login.gamesdk.example" + pat2.substring("/login".length(), pat2.length())
-                : pat2.startsWith("/pay") ? "https://pay.gamesdk.example" + pat2.substring("/pay".length(), pat2.length())
-                : pat2.startsWith("/h5api") ? "https://h5api.gamesdk.example" + pat2.substring("/h5api".length(), pat2.length())
-                : pat2.startsWith("/ad") ? "https://ad.gamesdk.example" + pat2.substring("/ad".length(), pat2.length())
-                : "https://app.gamesdk.example" + pat2);
+    public String buildUrl(String path) {
+        return ApiConfig.resolve(path.startsWith("/app") ? "https://app.gamesdk.example" + path.substring("/app".length(), path.length())
+                : path.startsWith("/login") ? "https://login.gamesdk.example" + path.substring("/login".length(), path.length())
+                : path.startsWith("/pay") ? "https://pay.gamesdk.example" + path.substring("/pay".length(), path.length())
+                : path.startsWith("/h5api") ? "https://h5api.gamesdk.example" + path.substring("/h5api".length(), path.length())
+                : path.startsWith("/ad") ? "https://ad.gamesdk.example" + path.substring("/ad".length(), path.length())
+                : "https://app.gamesdk.example" + path);
     }
 
     /**
@@ -694,7 +694,7 @@ public enum ApiClient {
      * Cancels queued and running calls on the shared dispatcher, which covers every request
      * started by any method here, since they all use this one client.
      */
-    public void cancelAll2(){
+    public void cancelAll(){
         if(httpClient!=null){
             httpClient.dispatcher().cancelAll();
         }

@@ -47,14 +47,14 @@ public class GZYX {
         if (CheckUtils.isEmpty(CheckUtils.getString(ctx, "game_id")) || CheckUtils.isEmpty(CheckUtils.getString(ctx, "channel_id"))) {
             //判断是不是美团改包
             b channelInfo = g.a(ctx);
-            String gameId = null, channel = null, signKey2 = null;
+            String gameId = null, channel = null, sign = null;
             // When g.a returns a non-null result, the three *_value keys of its map supply
             // candidate IDs and a sign key.
             if (channelInfo != null) {
                 Map<String, String> cParams = channelInfo.a();
                 gameId = cParams.get("game_id_value");
                 channel = cParams.get("channel_id_value");
-                signKey2 = cParams.get("sign_key_value");
+                sign = cParams.get("sign_key_value");
                 Logger.print("使用了美团改渠道" + gameId + "cc=" + channel);
             }
             // Game and channel fall back together: if either candidate is empty, both come from
@@ -64,12 +64,12 @@ public class GZYX {
                 channel = channelID;
                 Logger.print("使用了默认渠道" + gameId + "cc=" + channel);
             }
-            if (TextUtils.isEmpty(signKey2)) {
-                signKey2 = signKey;
+            if (TextUtils.isEmpty(sign)) {
+                sign = signKey;
             }
             CheckUtils.putString(ctx, "game_id", gameId);
             CheckUtils.putString(ctx, "channel_id", channel);
-            CheckUtils.putString(ctx, "gzyx_sign", signKey2);
+            CheckUtils.putString(ctx, "gzyx_sign", sign);
         }
         //保存设备参数
         SdkManager.GZYX.saveDeviceParams(ctx);
