@@ -32,7 +32,7 @@ public class AutoLoginDialog extends BaseDialog implements View.OnClickListener 
 
 	@Override
 	protected void initViews() {//初始化视图控件
-		loginButton = (Button) findViewById(CheckUtils.getId(getContext(),
+		loginButton = findViewById(CheckUtils.getId(getContext(),
 				"gz_autlogin_btn"));
 		loginButton.setOnClickListener(this);//设置监听
 	}

@@ -200,7 +200,7 @@ public abstract class BaseDialog extends Dialog implements
 						.getDecorView();//获取当前窗口顶层视图
 				// The banner height is also the slide distance, so the banner starts fully above
 				// its final place and slides down into it in 300 ms.
-				final int height = (int) AppUtils.dpToPxF(getContext().getResources(),
+				final int height = AppUtils.dpToPx(getContext().getResources(),
 						44);
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.MATCH_PARENT, height);//布局参数

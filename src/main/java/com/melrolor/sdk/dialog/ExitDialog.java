@@ -33,9 +33,9 @@ public class ExitDialog extends BaseDialog implements View.OnClickListener {
 		// initViews, so a touch outside the dialog closes it.
 		this.setCancelable(true);
 		this.setCanceledOnTouchOutside(true);
-		Button confirmBtn = (Button) findViewById(CheckUtils.getId(
+		Button confirmBtn = findViewById(CheckUtils.getId(
 				getContext(), "gz_btn_exit"));
-		Button cancelBtn = (Button) findViewById(CheckUtils.getId(
+		Button cancelBtn = findViewById(CheckUtils.getId(
 				getContext(), "gz_btn_cancel"));
 		confirmBtn.setOnClickListener(this);
 		cancelBtn.setOnClickListener(this);

@@ -36,14 +36,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        userInput = (EditText) findViewById(CheckUtils.getId(getContext(), "et_user"));
-        pwdInput = (EditText) findViewById(CheckUtils.getId(getContext(), "et_pwd"));
-        forgetView = (TextView) findViewById(CheckUtils.getId(getContext(), "tv_zhaohui"));
-        registerView = (TextView) findViewById(CheckUtils.getId(getContext(), "tv_register"));
-        loginButton = (Button) findViewById(CheckUtils.getId(getContext(), "gz_btn_login"));
-        serviceView = (TextView) findViewById(CheckUtils.getId(getContext(), "tv_login_kefu"));
-        qqIcon = (ImageView) findViewById(CheckUtils.getId(getContext(), "gz_iv_qq"));
-        wxIcon = (ImageView) findViewById(CheckUtils.getId(getContext(), "gz_iv_wx"));
+        userInput = findViewById(CheckUtils.getId(getContext(), "et_user"));
+        pwdInput = findViewById(CheckUtils.getId(getContext(), "et_pwd"));
+        forgetView = findViewById(CheckUtils.getId(getContext(), "tv_zhaohui"));
+        registerView = findViewById(CheckUtils.getId(getContext(), "tv_register"));
+        loginButton = findViewById(CheckUtils.getId(getContext(), "gz_btn_login"));
+        serviceView = findViewById(CheckUtils.getId(getContext(), "tv_login_kefu"));
+        qqIcon = findViewById(CheckUtils.getId(getContext(), "gz_iv_qq"));
+        wxIcon = findViewById(CheckUtils.getId(getContext(), "gz_iv_wx"));
 
         forgetView.setOnClickListener(this);
         registerView.setOnClickListener(this);

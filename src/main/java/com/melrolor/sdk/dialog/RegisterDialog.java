@@ -47,18 +47,18 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        rootLayout = (LinearLayout) findViewById(CheckUtils.getId(getContext(), "linl"));
-        kefuView = (TextView) findViewById(CheckUtils.getId(getContext(), "tv_kefu"));
-        getCodeView = (TextView) findViewById(CheckUtils.getId(getContext(), "tv_hqyzm"));
-        quickRegView = (TextView) findViewById(CheckUtils.getId(getContext(), "tv_register"));
-        loginView = (TextView) findViewById(CheckUtils.getId(getContext(), "tv_login"));
-        userInput = (EditText) findViewById(CheckUtils.getId(getContext(), "et_user"));
-        pwdInput = (EditText) findViewById(CheckUtils.getId(getContext(), "et_pwd"));
-        codeInput = (EditText) findViewById(CheckUtils.getId(getContext(), "et_yzm"));
-        confirmButton = (Button) findViewById(CheckUtils.getId(getContext(), "gz_btn_login"));
-        codeLayout = (FrameLayout) findViewById(CheckUtils.getId(getContext(), "fl_yzm"));
-        qqIcon = (ImageView) findViewById(CheckUtils.getId(getContext(), "gz_iv_qq"));
-        wxIcon = (ImageView) findViewById(CheckUtils.getId(getContext(), "gz_iv_wx"));
+        rootLayout = findViewById(CheckUtils.getId(getContext(), "linl"));
+        kefuView = findViewById(CheckUtils.getId(getContext(), "tv_kefu"));
+        getCodeView = findViewById(CheckUtils.getId(getContext(), "tv_hqyzm"));
+        quickRegView = findViewById(CheckUtils.getId(getContext(), "tv_register"));
+        loginView = findViewById(CheckUtils.getId(getContext(), "tv_login"));
+        userInput = findViewById(CheckUtils.getId(getContext(), "et_user"));
+        pwdInput = findViewById(CheckUtils.getId(getContext(), "et_pwd"));
+        codeInput = findViewById(CheckUtils.getId(getContext(), "et_yzm"));
+        confirmButton = findViewById(CheckUtils.getId(getContext(), "gz_btn_login"));
+        codeLayout = findViewById(CheckUtils.getId(getContext(), "fl_yzm"));
+        qqIcon = findViewById(CheckUtils.getId(getContext(), "gz_iv_qq"));
+        wxIcon = findViewById(CheckUtils.getId(getContext(), "gz_iv_wx"));
 
         codeLayout.setVisibility(View.GONE);
         codeHelper = new VerifyCodeTimer(getCodeView);

@@ -159,11 +159,11 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
 
     private View inflateView(final Context context, final MenuActionListener listener) {
         View view = LayoutInflater.from(context).inflate(CheckUtils.getLayoutId(context,"gz_widget_float_view"), null);
-        logoContainer = (FrameLayout) view.findViewById(CheckUtils.getId(context,"gz_fl_float"));
-        logoView = (ImageView) view.findViewById(CheckUtils.getId(context,"gz_iv_float_logo"));
+        logoContainer = view.findViewById(CheckUtils.getId(context,"gz_fl_float"));
+        logoView = view.findViewById(CheckUtils.getId(context,"gz_iv_float_logo"));
 
-        menuLayout = (LinearLayout) view.findViewById(CheckUtils.getId(context,"gz_ll_menu"));
-        accountView = (TextView) view.findViewById(CheckUtils.getId(context,"gz_tv_account"));
+        menuLayout = view.findViewById(CheckUtils.getId(context,"gz_ll_menu"));
+        accountView = view.findViewById(CheckUtils.getId(context,"gz_tv_account"));
         // Each menu item closes the menu before reporting its action code to the listener.
         accountView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,7 +173,7 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
             }
         });
 
-        feedbackView = (TextView) view.findViewById(CheckUtils.getId(context,"gz_tv_feedback"));
+        feedbackView = view.findViewById(CheckUtils.getId(context,"gz_tv_feedback"));
         feedbackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

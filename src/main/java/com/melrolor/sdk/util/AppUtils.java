@@ -77,12 +77,8 @@ public final class AppUtils {
         return "127.0.0.1";
     }
 
-    public static float dpToPxF(Resources resources, float dp) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
-    }
-
     public static int dpToPx(Resources resources, float dp) {
-        return (int) dpToPxF(resources, dp);
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     public static int getScreenWidth(Context context) {

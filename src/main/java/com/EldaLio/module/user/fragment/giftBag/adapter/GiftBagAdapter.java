@@ -46,10 +46,10 @@ public class GiftBagAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(ResourceUtil.getLayoutId(parent.getContext(), "l_item_gift_bag"), parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.nameView = (TextView) convertView.findViewById(ResourceUtil.getId(parent.getContext(), "l_item_gift_bag_name"));
-            viewHolder.descriptionView = (TextView) convertView.findViewById(ResourceUtil.getId(parent.getContext(), "l_item_gift_bag_description"));
-            viewHolder.endTimeView = (TextView) convertView.findViewById(ResourceUtil.getId(parent.getContext(), "l_item_gift_bag_endTime"));
-            viewHolder.operateView = (TextView) convertView.findViewById(ResourceUtil.getId(parent.getContext(), "l_item_gift_bag_operate"));
+            viewHolder.nameView = convertView.findViewById(ResourceUtil.getId(parent.getContext(), "l_item_gift_bag_name"));
+            viewHolder.descriptionView = convertView.findViewById(ResourceUtil.getId(parent.getContext(), "l_item_gift_bag_description"));
+            viewHolder.endTimeView = convertView.findViewById(ResourceUtil.getId(parent.getContext(), "l_item_gift_bag_endTime"));
+            viewHolder.operateView = convertView.findViewById(ResourceUtil.getId(parent.getContext(), "l_item_gift_bag_operate"));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
