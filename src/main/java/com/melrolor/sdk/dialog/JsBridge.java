@@ -139,18 +139,15 @@ public class JsBridge {
                     SdkManager.GZYX.switchAccount();
                     break;
                 case JS_MESSAGE_PAY_ALIPAY:
-                    String alipayInfo = (String) msg.obj;
-                    SdkManager.GZYX.payAlipay(alipayInfo);
+                    SdkManager.GZYX.payAlipay((String) msg.obj);
                     break;
                 case JS_MESSAGE_PAY_WX:
-                    String wxRequest = (String) msg.obj;
-                    SdkManager.GZYX.payWeiXin(wxRequest);
+                    SdkManager.GZYX.payWeiXin((String) msg.obj);
                     break;
                 case JS_MESSAGE_BADGE:
                     try {
                         if (msg.obj != null) {
-                            int ctBadge = (int) msg.obj;
-                            SdkManager.GZYX.updateBadge(ctBadge);
+                            SdkManager.GZYX.updateBadge((int) msg.obj);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -165,9 +165,7 @@ public enum ApiClient {
             Request request = new Request.Builder().url(
                     buildUrl("/app/AppInit/dynamicInitData"))
                     .post(body).build();
-            // The final copy lets the anonymous callback reach the caller's callback; last is
-            // captured too so fresh data can be compared with the cache.
-            final GZCallback finalCallback = callback;
+            // last is captured so fresh data can be compared with the cache.
             httpClient.newCall(request).enqueue(new ApiCallback() {
                 @Override
                 protected void handleFinish() {
@@ -179,7 +177,7 @@ public enum ApiClient {
                     // Failure reports code 4 with the server's "msg"; if the reply has no "msg",
                     // getString throws and the caller is not notified.
                     try {
-                        finalCallback.onFailure(4, object.getString("msg"));
+                        callback.onFailure(4, object.getString("msg"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -188,7 +186,7 @@ public enum ApiClient {
                 @Override
                 protected void handleError(String str) {
                     // Errors also report code 4, passing the error text through unchanged.
-                    finalCallback.onFailure(4, str);
+                    callback.onFailure(4, str);
                 }
 
                 protected void onData(JSONObject object) {
@@ -204,7 +202,7 @@ public enum ApiClient {
                             // text differs from it: with cache "A" and response "A" the caller
                             // gets one callback, with response "B" it gets two, "A" then "B".
                             if (TextUtils.isEmpty(last) || !objectData.toString().equals(last)) {//如果无缓存或者更新缓存有改变，执行回调
-                                finalCallback.onSuccess(0, objectData.toString());
+                                callback.onSuccess(0, objectData.toString());
                             }
                         }
                     } catch (JSONException e) {
@@ -475,7 +473,6 @@ public enum ApiClient {
      * 查询用户未读消息数接口
      */
     public void getUnreadMsgNum(Map<String, String> params, GZCallback callback) {
-        final GZCallback finalCallback = callback;
         // Sends a GET with the given map as the query string; no device parameters or sign are
         // added, so the caller supplies everything the endpoint needs.
         String url = appendParams(buildUrl("/login/Message/userunreadMsgNum"), params);
@@ -492,12 +489,12 @@ public enum ApiClient {
             protected void handleFailure(JSONObject object) {
                 // Both failure paths report code 2 with a null message, so callers cannot tell
                 // them apart.
-                finalCallback.onFailure(2, null);
+                callback.onFailure(2, null);
             }
 
             @Override
             protected void handleError(String str) {
-                finalCallback.onFailure(2, null);
+                callback.onFailure(2, null);
             }
 
             protected void onData(JSONObject object) {
@@ -506,13 +503,13 @@ public enum ApiClient {
                     // onSuccess(5, null); null or missing data gives 0, and data that cannot be
                     // read as an int also gives 0 after the exception.
                     if (!object.isNull("data")) {
-                        finalCallback.onSuccess(object.getInt("data"), null);
+                        callback.onSuccess(object.getInt("data"), null);
                     } else {
-                        finalCallback.onSuccess(0, null);
+                        callback.onSuccess(0, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    finalCallback.onSuccess(0, null);
+                    callback.onSuccess(0, null);
                 }
             }
 
@@ -554,7 +551,6 @@ public enum ApiClient {
             Request request = new Request.Builder().url(
                     buildUrl("/app/GameClientData/record"))
                     .post(body).build();
-            final GZCallback finalCallback = callback;
             httpClient.newCall(request).enqueue(new ApiCallback() {
                 @Override
                 protected void handleFinish() {
@@ -565,16 +561,16 @@ public enum ApiClient {
                 protected void handleFailure(JSONObject object) {
                     // Failure hands the whole failure object as text with code 2; success passes
                     // the full response text with code 0.
-                    finalCallback.onFailure(2, object.toString());
+                    callback.onFailure(2, object.toString());
                 }
 
                 @Override
                 protected void handleError(String str) {
-                    finalCallback.onFailure(2, str);
+                    callback.onFailure(2, str);
                 }
 
                 protected void onData(JSONObject object) {
-                    finalCallback.onSuccess(0, object.toString());
+                    callback.onSuccess(0, object.toString());
                 }
 
                 protected JSONObject convert(JSONObject object) {
@@ -614,7 +610,6 @@ public enum ApiClient {
             Request request = new Request.Builder().url(
                     buildUrl("/h5api/Player/iosSdkCreateRole"))
                     .post(body).build();
-            final GZCallback finalCallback = callback;
             httpClient.newCall(request).enqueue(new ApiCallback() {
                 @Override
                 protected void handleFinish() {
@@ -623,16 +618,16 @@ public enum ApiClient {
 
                 @Override
                 protected void handleFailure(JSONObject object) {
-                    finalCallback.onFailure(2, object.toString());
+                    callback.onFailure(2, object.toString());
                 }
 
                 @Override
                 protected void handleError(String str) {
-                    finalCallback.onFailure(2, str);
+                    callback.onFailure(2, str);
                 }
 
                 protected void onData(JSONObject object) {
-                    finalCallback.onSuccess(0, object.toString());
+                    callback.onSuccess(0, object.toString());
                 }
 
                 protected JSONObject convert(JSONObject object) {
