@@ -27,19 +27,19 @@ import org.json.JSONObject;
  */
 class LoginHandler extends ApiCallback {
     private Context context;
-    private LoginDialog listener;
-    private RegisterDialog loginListener;
-    private ResetPwdDialog forgetListener;
+    private LoginDialog loginDialog;
+    private RegisterDialog registerDialog;
+    private ResetPwdDialog resetPwdDialog;
     private Account loginInfo;
 
-    LoginHandler(Context context, LoginDialog listener,
-                 RegisterDialog loginListener,
-                 ResetPwdDialog forgetListener, Account loginInfo) {
+    LoginHandler(Context context, LoginDialog loginDialog,
+                 RegisterDialog registerDialog,
+                 ResetPwdDialog resetPwdDialog, Account loginInfo) {
         super();
         this.context = context;
-        this.listener = listener;
-        this.loginListener = loginListener;
-        this.forgetListener = forgetListener;
+        this.loginDialog = loginDialog;
+        this.registerDialog = registerDialog;
+        this.resetPwdDialog = resetPwdDialog;
         this.loginInfo = loginInfo;
     }
 
@@ -100,9 +100,9 @@ class LoginHandler extends ApiCallback {
         SdkManager.GZYX.saveUser(context, user);//保存用户信息
         // Registration bookkeeping runs only for a newly registered user, when the request came
         // from the register dialog with the "ANDROIDSDK" source.
-        if (user.is_register() && loginListener != null
+        if (user.is_register() && registerDialog != null
                 && loginInfo.getSource().equals("ANDROIDSDK")) {
-            CheckUtils.saveRegisteredAccount(context, loginListener.getRootLayout());
+            CheckUtils.saveRegisteredAccount(context, registerDialog.getRootLayout());
         }
         SdkManager.GZYX.dismissAllDialogs();//关闭所有窗口
         // If no login callback is registered the method returns here, so neither the
@@ -119,7 +119,7 @@ class LoginHandler extends ApiCallback {
 
         // All three references being null means no dialog started the request, as with the call
         // from AutoLoginDialog.
-        if (listener == null && loginListener == null && forgetListener == null) {
+        if (loginDialog == null && registerDialog == null && resetPwdDialog == null) {
             SdkManager.GZYX.showSwitchAccountBar(CheckUtils.getActivity(context), "用户"
                     + user.getUser_id() + "，登录成功！");
         } else {
@@ -134,17 +134,17 @@ class LoginHandler extends ApiCallback {
         Logger.log("登录结果===onError");
         // Errors on a request with no dialog reopen the login dialog; otherwise each non-null
         // dialog shows the message.
-        if (listener == null && loginListener == null && forgetListener == null) {
+        if (loginDialog == null && registerDialog == null && resetPwdDialog == null) {
             SdkManager.GZYX.showLoginDialog();
         } else {
-            if (listener != null) {
-                listener.showToast(error_msg);
+            if (loginDialog != null) {
+                loginDialog.showToast(error_msg);
             }
-            if (loginListener != null) {
-                loginListener.showToast(error_msg);
+            if (registerDialog != null) {
+                registerDialog.showToast(error_msg);
             }
-            if (forgetListener != null) {
-                forgetListener.showToast(error_msg);
+            if (resetPwdDialog != null) {
+                resetPwdDialog.showToast(error_msg);
             }
         }
     }
@@ -153,8 +153,8 @@ class LoginHandler extends ApiCallback {
     protected void handleFailure(JSONObject data) {
         Logger.log("登录结果===onSuccessError");
         try {
-            if (listener == null && loginListener == null
-                    && forgetListener == null) {
+            if (loginDialog == null && registerDialog == null
+                    && resetPwdDialog == null) {
                 SdkManager.GZYX.showLoginDialog();
             } else {
                 final String err_msg = data.getString("err_msg");//错误信息
@@ -162,17 +162,17 @@ class LoginHandler extends ApiCallback {
                 // res_code "10" on a register-dialog request calls requestCode instead of showing
                 // a toast. Any other code with a non-empty err_msg is shown as a toast. A missing
                 // err_msg or res_code key throws and is only logged.
-                if (loginListener != null && res_code.equals("10")) {
-                    loginListener.requestCode();
+                if (registerDialog != null && res_code.equals("10")) {
+                    registerDialog.requestCode();
                 } else if (!TextUtils.isEmpty(err_msg)) {
-                    if (listener != null) {
-                        listener.showToast(err_msg);
+                    if (loginDialog != null) {
+                        loginDialog.showToast(err_msg);
                     }
-                    if (loginListener != null) {
-                        loginListener.showToast(err_msg);
+                    if (registerDialog != null) {
+                        registerDialog.showToast(err_msg);
                     }
-                    if (forgetListener != null) {
-                        forgetListener.showToast(err_msg);
+                    if (resetPwdDialog != null) {
+                        resetPwdDialog.showToast(err_msg);
                     }
 
                 }
@@ -196,8 +196,8 @@ class LoginHandler extends ApiCallback {
 
     @Override
     protected void handleFinish() {
-        if (listener == null && loginListener == null
-                && forgetListener == null) {//自动登录
+        if (loginDialog == null && registerDialog == null
+                && resetPwdDialog == null) {//自动登录
             // Only requests with no dialog set the stored register flag and stop the logo
             // animation.
             CheckUtils.putBoolean(context, "gzyx_sdk_isRegister", true);
@@ -206,7 +206,7 @@ class LoginHandler extends ApiCallback {
 
         // Each non-null dialog gets one click report chosen by source, then has its overlay
         // hidden and its reference released.
-        if (listener != null) {
+        if (loginDialog != null) {
             if (loginInfo.getSource().equals("QQ")) {
                 ApiClient.API.reportClick(context, "login_btn_qq", null);
             } else if (loginInfo.getSource().equals("WX")) {
@@ -214,10 +214,10 @@ class LoginHandler extends ApiCallback {
             } else {
                 ApiClient.API.reportClick(context, "login_btn_login", null);
             }
-            listener.hideOverlay();
-            listener = null;
+            loginDialog.hideOverlay();
+            loginDialog = null;
         }
-        if (loginListener != null) {
+        if (registerDialog != null) {
             if (loginInfo.getSource().equals("QQ")) {
                 ApiClient.API.reportClick(context, "reg_btn_qq", null);
             } else if (loginInfo.getSource().equals("WX")) {
@@ -225,13 +225,13 @@ class LoginHandler extends ApiCallback {
             } else {
                 ApiClient.API.reportClick(context, "reg_btn_confirm_reg", null);
             }
-            loginListener.hideOverlay();
-            loginListener = null;
+            registerDialog.hideOverlay();
+            registerDialog = null;
         }
-        if (forgetListener != null) {
+        if (resetPwdDialog != null) {
             ApiClient.API.reportClick(context, "forget_btn_confirm_modify", null);
-            forgetListener.hideOverlay();
-            forgetListener = null;
+            resetPwdDialog.hideOverlay();
+            resetPwdDialog = null;
         }
 
 
