@@ -146,18 +146,18 @@ public class FuseSDK {
             values.put("trade_id", mPayOrder.getOrderId());
             values.put("role_id", mPayOrder.getRoleId());
 
-            String allfee = mPayOrder.getAmount();
-            int feIntMony;
+            String totalFee = mPayOrder.getAmount();
+            int fen;
             try {
-                if (allfee.contains(".")) {
-                    float a = Float.valueOf(allfee);
-                    feIntMony = Math.round(a * 100);
-                    allfee = feIntMony + "";
+                if (totalFee.contains(".")) {
+                    float yuan = Float.valueOf(totalFee);
+                    fen = Math.round(yuan * 100);
+                    totalFee = fen + "";
                 }
             } catch (Exception e) {
             }
 
-            values.put("total_fee", allfee);
+            values.put("total_fee", totalFee);
             values.put("role_level", mPayOrder.getLevel());
             values.put("game_server", mPayOrder.getServerId());
             values.put("body", mPayOrder.getSubject());
@@ -284,13 +284,13 @@ public class FuseSDK {
 
     }
 
-    public void Toast(final String messger) {
+    public void Toast(final String message) {
         if (onCreateActivity != null) {
             onCreateActivity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    Toast.makeText(onCreateActivity, messger,
+                    Toast.makeText(onCreateActivity, message,
                             Toast.LENGTH_SHORT).show();
                 }
 
@@ -392,63 +392,63 @@ public class FuseSDK {
             });
 
         } else if (scene_id.equals("enterServer") || scene_id.equals("levelUp")) {
-            Map<String, String> vv = new HashMap<String, String>();
+            Map<String, String> values = new HashMap<String, String>();
             /**
              * 游戏id
              */
-            vv.put("game_id", game_id);
+            values.put("game_id", game_id);
             /**
              * 用户id
              */
-            vv.put("user_id", user_id);
+            values.put("user_id", user_id);
             /**
              * 是否是新用户
              * 1为新
              * 0为非新
              */
             if (isNew) {
-                vv.put("is_new", "1");
+                values.put("is_new", "1");
             } else {
-                vv.put("is_new", "0");
+                values.put("is_new", "0");
             }
             /**
              * 角色id
              */
-            vv.put("role_id", mExtraData.getRoleId());
+            values.put("role_id", mExtraData.getRoleId());
             /**
              * 等级
              */
-            vv.put("role_level", mExtraData.getLevel());
+            values.put("role_level", mExtraData.getLevel());
 
             /**
              * 角色名
              */
-            vv.put("role_name", mExtraData.getRoleName());
+            values.put("role_name", mExtraData.getRoleName());
             /**
              * 登录区服
              */
-            vv.put("server_id", mExtraData.getServerId());
+            values.put("server_id", mExtraData.getServerId());
             /**
              * 战力
              */
-            vv.put("power", mExtraData.getPower());
+            values.put("power", mExtraData.getPower());
             /**
              * 登录时间
              */
-            vv.put("login_time", System.currentTimeMillis() + "");
+            values.put("login_time", System.currentTimeMillis() + "");
 
-            vv.put("member_level", mExtraData.getVip());
+            values.put("member_level", mExtraData.getVip());
 
-            vv.put("currency", mExtraData.getCurrency());
+            values.put("currency", mExtraData.getCurrency());
 
-            vv.put("point", "0");
+            values.put("point", "0");
             if (scene_id.equals("enterServer")) {
-                vv.put("req_type", "enter_game_data");
+                values.put("req_type", "enter_game_data");
             } else {
-                vv.put("req_type", "role_upgrade");
+                values.put("req_type", "role_upgrade");
             }
-            Log.e("果子游戏  submitData    ", "vv   ====   " + vv.toString());
-            GZYX.submitData(context, vv, new GZCallback() {
+            Log.e("果子游戏  submitData    ", "values   ====   " + values.toString());
+            GZYX.submitData(context, values, new GZCallback() {
                 @Override
                 public void onSuccess(int i, String s) {
                     JSONObject json = null;

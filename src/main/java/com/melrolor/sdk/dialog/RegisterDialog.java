@@ -80,11 +80,11 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void onShown() {
-        int one = (int) (Math.random() * 1000000000) + 10000;
+        int userNumber = (int) (Math.random() * 1000000000) + 10000;
         // the suggested password is a secret, so it comes from a secure source
-        int two = new SecureRandom().nextInt(100000) + 10000;
-        userInput.setHint("gz" + one);
-        pwdInput.setHint("Gz" + two);
+        int pwdNumber = new SecureRandom().nextInt(100000) + 10000;
+        userInput.setHint("gz" + userNumber);
+        pwdInput.setHint("Gz" + pwdNumber);
 
         kefuView.setOnClickListener(this);
         getCodeView.setOnClickListener(this);
@@ -139,10 +139,10 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
             requestCode();
         } else if (vid == CheckUtils.getId(getContext(), "tv_register")) {
             ApiClient.API.reportClick(getContext().getApplicationContext(), "reg_btn_one_register", "0");
-            int one = (int) (Math.random() * 1000000000) + 10000;
-            int two = new SecureRandom().nextInt(100000) + 10000;
-            userInput.setText("gz" + one);
-            pwdInput.setText("Gz" + two);
+            int userNumber = (int) (Math.random() * 1000000000) + 10000;
+            int pwdNumber = new SecureRandom().nextInt(100000) + 10000;
+            userInput.setText("gz" + userNumber);
+            pwdInput.setText("Gz" + pwdNumber);
         } else if (vid == CheckUtils.getId(getContext(), "tv_login")) {
             ApiClient.API.reportClick(getContext().getApplicationContext(), "reg_btn_login", "0");
             //switch to login view.

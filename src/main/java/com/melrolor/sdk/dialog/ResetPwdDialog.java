@@ -60,28 +60,28 @@ public class ResetPwdDialog extends BaseDialog implements View.OnClickListener {
         int id = v.getId();
         if (id == CheckUtils.getId(getContext(), "gz_btn_login")) {
             ApiClient.API.reportClick(getContext().getApplicationContext(), "forget_btn_confirm_modify","0");
-            String etName = etUser.getText().toString().trim();
-            String etPwd = etPassword.getText().toString().trim();
-            String etYzm = etCode.getText().toString().trim();
+            String user = etUser.getText().toString().trim();
+            String pwd = etPassword.getText().toString().trim();
+            String code = etCode.getText().toString().trim();
 
-            if (TextUtils.isEmpty(etName)) {
+            if (TextUtils.isEmpty(user)) {
                 showToast("手机号不能为空");
                 ApiClient.API.reportClick(getContext().getApplicationContext(), "forget_btn_confirm_modify","-1");
-            } else if (TextUtils.isEmpty(etPwd)) {
+            } else if (TextUtils.isEmpty(pwd)) {
                 showToast("新密码不能为空");
                 ApiClient.API.reportClick(getContext().getApplicationContext(), "forget_btn_confirm_modify","-1");
-            } else if (etPwd.length() < 6) {
+            } else if (pwd.length() < 6) {
                 showToast("密码长度不能少于6位");
                 ApiClient.API.reportClick(getContext().getApplicationContext(), "forget_btn_confirm_modify","-1");
-            } else if (TextUtils.isEmpty(etYzm)) {
+            } else if (TextUtils.isEmpty(code)) {
                 ApiClient.API.reportClick(getContext().getApplicationContext(), "forget_btn_confirm_modify","-1");
                 showToast("验证码不能为空");
             } else {
                 Account account = new Account();
-                account.setUserName(etName);
-                account.setPassword(etPwd);
-                account.setUserPassword(CheckUtils.encodePassword(etPwd));
-                account.setVerifyCode(etYzm);
+                account.setUserName(user);
+                account.setPassword(pwd);
+                account.setUserPassword(CheckUtils.encodePassword(pwd));
+                account.setVerifyCode(code);
                 account.setSource("ANDROIDSDK");
                 showOverlay();
                 ApiClient.API.changePassword(getContext(), account, new LoginHandler(getContext(), null, null, this, account));
@@ -91,12 +91,12 @@ public class ResetPwdDialog extends BaseDialog implements View.OnClickListener {
             SdkManager.GZYX.showKefuWeb();
         } else if (id == CheckUtils.getId(getContext(), "tv_hqyzm")) {
             ApiClient.API.reportClick(getContext().getApplicationContext(), "forget_btn_validCode","0");
-            String account = etUser.getText().toString().trim();
-            if (TextUtils.isEmpty(account)) {
+            String user = etUser.getText().toString().trim();
+            if (TextUtils.isEmpty(user)) {
                 showToast("手机号不能为空");
                 return;
             }
-            codeTimer.startCountDown(getContext(), account);
+            codeTimer.startCountDown(getContext(), user);
         } else if (id == CheckUtils.getId(getContext(), "tv_register")) {
             ApiClient.API.reportClick(getContext().getApplicationContext(), "forget_btn_reg","0");
              SdkManager.GZYX.showRegisterDialog();

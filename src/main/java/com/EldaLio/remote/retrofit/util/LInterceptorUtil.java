@@ -26,7 +26,7 @@ public class LInterceptorUtil implements Interceptor {
         String result = "";
         if (response.code() == 200) {
             InputStream responseIs = response.body().byteStream();
-            result = coverStreamtoStr(responseIs);
+            result = decodeBody(responseIs);
         } else {
             response.body().close();
             ApiManager.getInstance().refresh();
@@ -37,23 +37,22 @@ public class LInterceptorUtil implements Interceptor {
     }
 
 
-    private String coverStreamtoStr(InputStream responseIs) {
-        String tempStr = TransformUtil.inputStreamToString(responseIs);
-        tempStr = TransformUtil.clearBom(tempStr);
+    private String decodeBody(InputStream responseIs) {
+        String body = TransformUtil.inputStreamToString(responseIs);
+        body = TransformUtil.clearBom(body);
         Gson gson = new Gson();
-        BaseData baseData = gson.fromJson(tempStr, BaseData.class);
-        String tmpStr1 = "";
+        BaseData baseData = gson.fromJson(body, BaseData.class);
+        String decoded = "";
         try {
-            tmpStr1 = LDes3.decode(baseData.getData().toString(), AppConfig.SECRETTOKEN + AppConfig.appKey);
+            decoded = LDes3.decode(baseData.getData().toString(), AppConfig.SECRETTOKEN + AppConfig.appKey);
         } catch (Exception e) {
             try {
-                tmpStr1 = LDes3.decode(baseData.getData().toString(), AppConfig.EncryptToken + AppConfig.appKey);
+                decoded = LDes3.decode(baseData.getData().toString(), AppConfig.EncryptToken + AppConfig.appKey);
             } catch (Exception e1) {
             }
         }
-        baseData.setDecodeData(tmpStr1);
-        String finalStr = gson.toJson(baseData);
-        return finalStr;
+        baseData.setDecodeData(decoded);
+        return gson.toJson(baseData);
     }
 
 }
