@@ -2,9 +2,9 @@
  * Handles the response to one login request and routes the outcome to whichever dialog started it.
  * Up to three dialog references are held. When all are null, as AutoLoginDialog passes them,
  * errors reopen the login dialog and success shows the switch-account bar instead of a toast.
- * parseResult builds a User from the JSON data. onSuccess saves the account and user and calls the
- * registered GZLoginCallback. onFinish reports a click event per dialog, hides that dialog's
- * overlay and then drops every reference, so one instance serves a single request.
+ * parseUser builds a User from the JSON data. onLoginSuccess saves the account and user and calls
+ * the registered GZLoginCallback. handleFinish reports a click event per dialog, hides that
+ * dialog's overlay and then drops every reference, so one instance serves a single request.
  */
 package com.melrolor.sdk.dialog;
 
