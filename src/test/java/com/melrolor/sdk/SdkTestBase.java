@@ -149,8 +149,7 @@ public abstract class SdkTestBase {
         }
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T view(Dialog dialog, String name) {
-        return (T) dialog.findViewById(CheckUtils.getId(activity, name));
+        return dialog.findViewById(CheckUtils.getId(activity, name));
     }
 }
