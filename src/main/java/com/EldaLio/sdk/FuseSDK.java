@@ -506,10 +506,10 @@ public class FuseSDK {
 
     private void login(Context context, String uid, String token, String userName, String v) {
         LLog.e("二登准备");
-        CompositeSubscription mSubscriptions = new CompositeSubscription();
+        CompositeSubscription subscriptions = new CompositeSubscription();
         HashMap<String, Object> params = RequestParamsFactory.getFuseLoginParamsData(context, uid, token, userName, v);
-        String paramsin = TransformUtil.getParams(params, AppConfig.SECRETTOKEN + AppConfig.appKey);
-        Subscription subscription = RetrofitUtil.getInstance().fuseLogin(paramsin, new ProgressSubscriber<String>(true, context, new SubscriberOnNextListener<String>() {
+        String encryptedParams = TransformUtil.getParams(params, AppConfig.SECRETTOKEN + AppConfig.appKey);
+        Subscription subscription = RetrofitUtil.getInstance().fuseLogin(encryptedParams, new ProgressSubscriber<String>(true, context, new SubscriberOnNextListener<String>() {
 
             @Override
             public void onError(String message) {
@@ -518,14 +518,14 @@ public class FuseSDK {
             }
 
             @Override
-            public void onNext(String dao) {
+            public void onNext(String data) {
                 LLog.e("融合登录成功");
-                LoginDao logindao = new Gson().fromJson(dao, LoginDao.class);
-                LSDK.getInstance().send(1001, logindao);
+                LoginDao loginDao = new Gson().fromJson(data, LoginDao.class);
+                LSDK.getInstance().send(1001, loginDao);
 
             }
         }));
-        mSubscriptions.add(subscription);
+        subscriptions.add(subscription);
 
     }
 

@@ -191,7 +191,7 @@ public class FloatMenuView extends FrameLayout implements View.OnTouchListener {
             public void onClick(View v) {
                 // A release that ends a drag still produces a click; the dragged flag set in
                 // ACTION_MOVE turns that click into a no-op.
-                if (true == dragged) {
+                if (dragged) {
                     return;
                 }
 
