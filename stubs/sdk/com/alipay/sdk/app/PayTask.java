@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Alipay SDK (not served by any registry). Alipay is not on this machine, so
- * every payment answers unpaid: resultStatus 4000, the order was not paid.
+ * Stand-in for the Alipay SDK, a billing service that is not rebuilt here. Alipay is not on this
+ * machine, so every payment answers unpaid: resultStatus 4000, the order was not paid.
  */
 package com.alipay.sdk.app;
 
