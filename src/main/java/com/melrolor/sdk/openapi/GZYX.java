@@ -171,7 +171,7 @@ public class GZYX {
                 SdkManager.GZYX.showAutoLoginDialog(account);
             } else if (!CheckUtils.isEmpty(account.getUserName()) && !CheckUtils.isEmpty(account.getPassword())) {
                 // A stored username and password turn any account into an ANDROIDSDK auto-login
-                // with loginFlag "1"; without them, the plain login dialog opens.
+                // with is_login "1"; without them, the plain login dialog opens.
                 account.setIsLogin("1");
                 account.setSource("ANDROIDSDK");
                 SdkManager.GZYX.showAutoLoginDialog(account);
